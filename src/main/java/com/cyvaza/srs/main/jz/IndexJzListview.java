@@ -1,0 +1,243 @@
+package com.cyvaza.srs.main.jz;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvaza.srs.R;
+import com.cyvaza.srs.tools.CustomProgressDialog;
+import com.cyvaza.srs.tools.Tools;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 家政列表界面
+ *
+ */
+public class IndexJzListview extends Activity implements View.OnClickListener{
+	private ImageView imageView ;
+	private TextView textTitle ;
+	private ListView listView;
+	private List<Map<String,String>> list = new ArrayList<Map<String,String>>() ;
+ 	private HashMap<String , String> map ;
+	private boolean isDestroy = false ;
+	private JzlistAdapter adapter;
+	
+	public CustomProgressDialog progressDialog ;
+	private View login_city_top_layout;
+	
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.jz_cjdd_sylistview) ;
+		textTitle = (TextView)findViewById(R.id.login_title_top) ;
+		textTitle.setText("家政") ;
+		textTitle.setVisibility(View.VISIBLE) ;
+		imageView = (ImageView)findViewById(R.id.login_city_top) ;
+		login_city_top_layout = (View)findViewById(R.id.login_city_top_layout) ;
+		login_city_top_layout.setOnClickListener(this);
+		imageView.setVisibility(View.VISIBLE) ;
+		listView = (ListView)findViewById(R.id.jz_sy_listview) ;
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent() ;
+				Log.i("------>", "jzCatname:" + (String)list.get(position).get("catname") + "jzCatid:" + (String)list.get(position).get("catid")) ;
+				intent.setClass(getApplicationContext(), IndexJzActivity.class) ;
+				// The position indexes the list the adapter shares, so the extras match the tapped
+				// row. catname is passed as "title" and catid as "type".
+				intent.putExtra("title", (String)list.get(position).get("catname")) ;
+				intent.putExtra("type", (String)list.get(position).get("catid")) ;
+				startActivity(intent);
+				overridePendingTransition(R.anim.activity_translate_in_from_right,R.anim.activity_translate_out_to_left);
+			}
+		}) ;
+	}
+	
+	/**
+	 * 获取列表数据
+	 */
+	private void getListviewData() {
+		// Cancels the previous dialog, if any, before opening a new one, so reloads on resume do
+		// not leave dialogs behind.
+		showProgress(R.string.dialog_msg,true) ;
+		FinalHttp fh = new FinalHttp() ;
+		AjaxParams params = new AjaxParams() ;
+		// Sent as catid to get_cates.json. Each element of the returned data array becomes one
+		// row.
+		params.put("catid", "15") ;
+		if(!isDestroy)
+		fh.post(getResources().getString(R.string.baseUrl) + "/api/content/get_cates.json", params, new AjaxCallBack<Object>() {
+
+			@Override
+			public void onStart() {
+				super.onStart();
+				Log.i("onStart", "执行") ;
+			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				super.onFailure(t, strMsg);
+				// The dialog and toast are touched only while isDestroy is false.
+				if(!isDestroy){
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
+					Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				try {
+					JSONObject object = new JSONObject(t.toString()) ;
+					// Success means code equals the string "200". Otherwise the server's message
+					// is shown and the list stays as it was.
+					if(object.getString("code").equals("200")){
+						// The list is emptied before refilling because this runs on every resume.
+						// Without it the rows would repeat.
+						if(list != null){
+							list.clear();
+						}
+						//获得分类列表
+						JSONArray active_array = object.getJSONArray("data") ;
+						for(int i=0;i<active_array.length();i++){
+							JSONObject active_obj = active_array.getJSONObject(i) ;
+							// A fresh map for each element, so the entries in the list are
+							// distinct objects.
+							map = new HashMap<String, String>() ;
+							map.put("catid", active_obj.getString("catid")) ;//分类id
+							map.put("catname", active_obj.getString("catname")) ;//分类名称
+							list.add(map) ;
+						}
+						// The adapter keeps a reference to this list, not a copy. A new adapter is
+						// set after every successful load.
+						adapter = new JzlistAdapter(IndexJzListview.this, list) ;
+						listView.setAdapter(adapter) ;
+						if(progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
+					}else{
+						if(progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
+						Toast.makeText(getApplicationContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}) ;
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.login_city_top_layout:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Loading starts on every resume, including on return from IndexJzActivity, so the
+		// categories are fetched again each time.
+		if(Tools.isConnectingToInternet(this)){
+			getListviewData() ;
+		}else{
+			Tools.toast(this, "网络不可用！");
+		}
+	}
+
+	public void showProgress(int resID, boolean canBack) {
+		if (progressDialog != null) {
+			progressDialog.cancel();
+		}
+		progressDialog = new CustomProgressDialog(this, getResources().getString(
+				resID));
+		progressDialog.show();
+	}
+	
+	class JzlistAdapter extends BaseAdapter{
+		/**
+		 * 上下文
+		 */
+		private Context context ;
+		/**
+		 * 集合
+		 */
+		private List<Map<String, String>> list ;
+
+		public JzlistAdapter(Context context ,List<Map<String, String>> list) {
+			this.context = context ;
+			this.list = list ;
+		}
+
+		public int getCount() {
+			return list.size();
+		}
+
+		/**
+		 * Returns the position, not the row data. The click handler reads rows from list directly.
+		 */
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		private class ViewHolder{
+			TextView textjzListitem ;
+		}
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null ;
+			// A reused row view keeps its ViewHolder in the tag. Only new views are inflated and
+			// looked up.
+			if(convertView == null){
+				holder = new ViewHolder() ;
+				convertView = LayoutInflater.from(IndexJzListview.this).inflate(R.layout.jz_cjdd_sylistviewitem, null) ;
+				holder.textjzListitem = (TextView)convertView.findViewById(R.id.jz_shouye_text) ;
+				convertView.setTag(holder) ;
+			}else{
+				holder = (ViewHolder)convertView.getTag() ;
+			}
+			holder.textjzListitem.setText((String)list.get(position).get("catname")) ;
+
+			return convertView ;
+		}
+		
+	}
+}
