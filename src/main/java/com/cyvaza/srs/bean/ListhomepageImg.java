@@ -1,0 +1,4 @@
+package com.cyvaza.srs.bean;
+
+public class ListhomepageImg {
+}
