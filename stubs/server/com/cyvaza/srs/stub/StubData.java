@@ -8,6 +8,7 @@ package com.cyvaza.srs.stub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -109,6 +110,14 @@ final class StubData {
 		return r;
 	}
 
+	private static final List<String> AUTH_CALLS = Arrays.asList("user/info", "user/change_name", "user/change_avater",
+			"user/feedback", "user/address_list", "user/add_address", "user/delete_address", "user/default_address",
+			"user/cancel_default_address", "user/collection_list", "user/add_collection", "user/delete_collection",
+			"appraise/add_comment", "order/add_cart", "order/get_cart_lists", "order/delete_cart", "order/buy_goods",
+			"order/create_order", "order/settle_order", "order/goods_order_lists", "order/goods_order_details",
+			"order/order_comment_lists", "order/delete_order", "order/add_service_order", "order/service_order_lists",
+			"order/service_order_details", "order/delete_service_order");
+
 	private Object[] dispatch(String n, Map<String, String> p, Map<String, Upload> f) throws Exception {
 		// calls that need no login
 		if (n.equals("user/send_verify")) return sendVerify(p);
@@ -130,6 +139,7 @@ final class StubData {
 		if (n.equals("content/get_hot_goods")) return hotGoods(p);
 		if (n.equals("appraise/comment_lists")) return commentLists(p);
 		// calls that send user_id and token
+		if (!AUTH_CALLS.contains(n)) throw new Fail("404", "接口不存在");
 		JSONObject u = auth(p);
 		if (n.equals("user/info")) return info(u);
 		if (n.equals("user/change_name")) return changeName(u, p);
@@ -158,7 +168,7 @@ final class StubData {
 		if (n.equals("order/service_order_lists")) return serviceOrderLists(u, p);
 		if (n.equals("order/service_order_details")) return serviceOrderDetails(u, p);
 		if (n.equals("order/delete_service_order")) return deleteServiceOrder(u, p);
-		throw new Fail("404", "接口不存在");
+		throw new IllegalStateException(n);
 	}
 
 	/* ------------------------------------------------------------------ users */

@@ -1,7 +1,6 @@
 package com.cyvaza.srs.my;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
