@@ -1,0 +1,65 @@
+package com.cyvaza.srs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.TabWidget;
+
+import com.cyvaza.srs.main.Fragment1;
+import com.cyvaza.srs.main.Fragment4;
+import com.cyvaza.srs.main.IndexFragment;
+import com.cyvaza.srs.main.MyApplication;
+import com.cyvaza.srs.main.cywm.IndexCywm;
+
+import org.junit.Test;
+
+/** J1 start and J2 tabs: from the splash to the tab screen, and moving about in it. */
+public class LaunchTest extends AppTestBase {
+
+	/** J1: the splash leads to the four tabs with the home fragment, and restores the login. */
+	@Test
+	public void startShowsHomeAndRestoresLogin() throws Exception {
+		login();
+		IndexFragment index = startApp();
+		assertEquals(4, ((TabWidget) index.findViewById(android.R.id.tabs)).getTabCount());
+		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() instanceof Fragment1);
+		assertTrue(MyApplication.isLogin);
+		assertEquals(app().getSharedPreferences("52bianli", 0).getString("token", ""),
+				MyApplication.getInstance().getUserinfo().getToken());
+		assertTrue(texts(index.getWindow().getDecorView()).contains("上海市"));
+	}
+
+	/** J1: with no saved login the app starts logged out. */
+	@Test
+	public void startWithoutPrefsIsLoggedOut() {
+		startApp();
+		assertFalse(MyApplication.isLogin);
+	}
+
+	/** J2: tabs switch; a screen pushed on tab 1 goes back with the back key. */
+	@Test
+	public void tabsSwitchAndBackPopsTabOne() {
+		IndexFragment index = startApp();
+		TabWidget tabs = (TabWidget) index.findViewById(android.R.id.tabs);
+		tabs.getChildTabViewAt(3).performClick();
+		settle();
+		Fragment my = index.getSupportFragmentManager().findFragmentByTag("tab4");
+		assertTrue(my instanceof Fragment4 && my.isVisible());
+
+		tabs.getChildTabViewAt(0).performClick();
+		settle();
+		Fragment1 home = (Fragment1) IndexFragment.fragmentStack.get(0).currentActivity();
+		int size = IndexFragment.fragmentStack.get(0).getFragmentSize();
+		click(home.getView(), R.id.lincywm);
+		settle();
+		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() instanceof IndexCywm);
+
+		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() == home);
+		assertEquals(size, IndexFragment.fragmentStack.get(0).getFragmentSize());
+	}
+}
