@@ -61,6 +61,7 @@ public class BusessActivity extends Activity implements OnClickListener {
 
 	private void initView() {
 		active_img = (ImageView) findViewById(R.id.active_image);
+		active_img.setOnClickListener(this);
 		active_title = (TextView) findViewById(R.id.active_title);
 		active_description = (TextView) findViewById(R.id.active_description);
 		active_btn = (ImageView) findViewById(R.id.active_btn);
@@ -123,6 +124,9 @@ public class BusessActivity extends Activity implements OnClickListener {
 			intent.putExtra("store_id", getIntent().getStringExtra("store_id"));
 			intent.putExtra("title", getIntent().getStringExtra("title"));
 			startActivity(intent);
+			break;
+		case R.id.active_image:
+			startActivity(new Intent(this, ActiveDetailsActivity.class).putExtra("url", getIntent().getStringExtra("url")));
 			break;
 		}
 	}

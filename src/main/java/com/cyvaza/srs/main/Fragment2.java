@@ -43,6 +43,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener,View.OnT
 	private Handler mHandler;
 	private String catid_shangjia = "44";
 	private String catid_city = "45";
+	private String catid_show;//正在显示的列表
 	private int total_page_i = 1;
 	private int total_page;
 
@@ -148,6 +149,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener,View.OnT
 	 * whichever category was passed and total_page_i is the page as text.
 	 */
 	private void getListviewData(String catid_shangjia,String total_page_i) {
+		this.catid_show = catid_shangjia;
 		// an empty page means a fresh load, which shows the progress dialog
 		if(total_page_i.equals("")){
 			showProgress(R.string.dialog_msg, true);
@@ -287,7 +289,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener,View.OnT
 
 			@Override
 			public void run() {
-				getListviewData(catid_shangjia, String.valueOf(total_page_i));
+				getListviewData(catid_show, String.valueOf(total_page_i));
 				// The load-more footer is stopped as soon as the request is sent, without waiting
 				// for the response.
 				onLoad();
