@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,6 +119,8 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 		//顶部布局
 		rl_login_menu_top = findViewById(R.id.rl_login_menu_top);
 		rl_login_menu_top.setOnClickListener(this);
+		findViewById(R.id.login_menu_top).setBackgroundResource(R.drawable.select);
+		findViewById(R.id.login_menu_top).setVisibility(View.VISIBLE);
 		textView_title = (TextView) findViewById(R.id.login_title_top);
 		textView_title.setVisibility(View.VISIBLE);
 		imgleftarrow=(ImageView)findViewById(R.id.login_city_top);
@@ -189,6 +192,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 		getListviewData(getIntent().getStringExtra("store_id"), "","");
 
 		getSellerDetailInfo(getIntent().getStringExtra("store_id"));
+		getMenuList();
 
 		//立即购买
 		buy_now_rl=findViewById(R.id.buy_now_rl);
@@ -357,6 +361,11 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 			btndpjs.setBackgroundResource(R.drawable.cywm_xq_info);
 			btndpjs.setText("餐厅介绍");
 			break;
+		//菜单弹窗
+		case R.id.rl_login_menu_top:
+			initPopupWindowView();
+			popupWindow.showAsDropDown(v, 0, 5);
+			break;
 		//点击收藏	
 		case R.id.cywm_ctjs_shoucangimg://收藏
 			getCywmSave();
@@ -365,6 +374,55 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 			break;
 
 		}
+	}
+
+	/**
+	 * 菜单弹窗：选中一个菜单后只列出该菜单的商品
+	 */
+	private void initPopupWindowView() {
+		View customView = LayoutInflater.from(this).inflate(R.layout.cywm_menu_listview, null);
+		popupWindow = new PopupWindow(customView, SConfig.screen_width * 1 / 3, SConfig.screen_height * 2 / 5);
+		popupWindow.setFocusable(true);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOutsideTouchable(true);
+		popu_listview = (ListView) customView.findViewById(R.id.cywm_menu_listview);
+		goodsMenuAdapter = new GoodsMenuAdapter(this, list_menu);
+		popu_listview.setAdapter(goodsMenuAdapter);
+		popu_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				list.clear();
+				getListviewData(getIntent().getStringExtra("store_id"), list_menu.get(position).get("menu_name"), "");
+				popupWindow.dismiss();
+			}
+		});
+	}
+
+	/**
+	 * 通过餐厅id获取菜单列表
+	 */
+	private void getMenuList() {
+		AjaxParams params = new AjaxParams();
+		params.put("store_id", getIntent().getStringExtra("store_id"));
+		new FinalHttp().post(getResources().getString(R.string.baseUrl) + "/api/content/get_menu.json", params, new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				try {
+					JSONObject object = new JSONObject(t.toString());
+					if (object.getString("code").equals("200")) {
+						JSONArray array = object.getJSONArray("data");
+						for (int i = 0; i < array.length(); i++) {
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put("menu_name", array.getJSONObject(i).getString("menu_name"));
+							list_menu.add(map);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**

@@ -210,15 +210,16 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 		thfxy_thumbpath = (ImageView) parentView.findViewById(R.id.hfxy_thumbpath);
 		xhdg_ctjs__star = (RatingBar) parentView.findViewById(R.id.img_hfxy_star);
 		rl_login_menu_top = (View) parentView.findViewById(R.id.rl_login_menu_top);
+		rl_login_menu_top.setOnClickListener(this);
 		imgrightmenu = (ImageView) parentView.findViewById(R.id.login_menu_top);
 		imgrightmenu.setBackgroundResource(R.drawable.select);
-		imgrightmenu.setVisibility(View.GONE);
+		imgrightmenu.setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * Loads one page of the store's goods. An empty page string marks the first load: it shows the
 	 * progress dialog and, on success, fetches the store details, whose callback closes that
-	 * dialog. Only store_id and page are posted.
+	 * dialog. A menu_name narrows the goods to that menu section.
 	 */
 	private void getListviewData(String store_id, String menu_name, String total_page_i) {
 		if (total_page_i.equals("")) {
@@ -229,6 +230,7 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 		AjaxParams params = new AjaxParams();
 		params.put("store_id", getArguments().getString("storeId"));
 		params.put("page", total_page_i);
+		params.put("menu_name", menu_name);
 		if (!isDestroy) {
 			fh.post(getResources().getString(R.string.baseUrl) + "/api/content/get_lists.json", params,
 
@@ -362,9 +364,9 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 			} else {
 				flower_buy_jisuan.setVisibility(View.VISIBLE);
 			}
-			imgrightmenu.setVisibility(View.GONE);
-			imgrightmenu.setEnabled(false);
-			rl_login_menu_top.setEnabled(false);
+			imgrightmenu.setVisibility(View.VISIBLE);
+			imgrightmenu.setEnabled(true);
+			rl_login_menu_top.setEnabled(true);
 			linshop.setVisibility(View.VISIBLE);
 			linjieshao.setVisibility(View.GONE);
 			btnshops.setText("种 类");
@@ -398,9 +400,19 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 						.valueOf(hfxyShopJieShaoInfo.getScore()));
 			}
 			break;
+		case R.id.rl_login_menu_top:
+			// The popup is built once the menu has loaded.
+			if (popupWindow != null) {
+				popupWindow.showAsDropDown(v, 0, 5);
+			}
+			break;
 		case R.id.hfxy_shoucangimg:
-			// 先判断是否已经登录
-			getXhdgSava();
+			// 先判断是否已经登录；已收藏的再点一次取消收藏
+			if (TAG_isDelete == 200) {
+				getXhdgDelete();
+			} else {
+				getXhdgSava();
+			}
 			break;
 		default:
 			break;
@@ -734,8 +746,8 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 										object.getString("code"));
 								deletemap.put("message",
 										object.getString("message"));
-								if (map.get("code").equals("200")) {
-									hfxy_sc.setBackgroundResource(R.drawable.shoucang_select);
+								if (deletemap.get("code").equals("200")) {
+									hfxy_sc.setBackgroundResource(R.drawable.shoucang);
 									// TAG_isDelete = 400 表示已取消收藏
 									TAG_isDelete = 400;
 								}
@@ -834,8 +846,9 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The page argument is empty, so this counts as a first load: it shows the
-						// progress dialog and fetches the store details again. The existing list
-						// is not cleared first.
+						// progress dialog and fetches the store details again. The list is
+						// cleared first so it holds only the chosen section.
+						list.clear();
 						getListviewData(getArguments().getString("storeId"), list_menu.get(position).get("menu_name"), "");
 						flowercakehfxyAdapter = new XhdgFlowAdapter(
 								getActivity(), list, flower_buy_jisuan,
