@@ -561,7 +561,12 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 			btndpjs.setText("餐厅介绍");
 			break;
 		case R.id.cywm_ctjs_shoucangimg:
-			getCywmSave();
+			// A collected store (TAG_isDelete 200) is uncollected by the same tap.
+			if (TAG_isDelete==200) {
+				getCywmDelete();
+			} else {
+				getCywmSave();
+			}
 			break;
 		default:
 			break;
@@ -722,7 +727,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 			AjaxParams params = new AjaxParams();
 			params.put("user_id",MyApplication.getInstance().getUserinfo().getUser_id());
 			params.put("token",MyApplication.getInstance().getUserinfo().getToken());
-			params.put("id", getArguments().getString("storeId"));
+			params.put("id", getArguments().getString("store_id"));
 			if (!isDestroy) {
 				fh.post(getResources().getString(R.string.baseUrl)+"/api/user/delete_collection.json",params,new AjaxCallBack<Object>() {
 
