@@ -662,6 +662,7 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 				
 				intent_img1.putExtra("spId", tuijian_list.get(0).getId());
 				intent_img1.putExtra("title", tuijian_list.get(0).getTitle());
+				intent_img1.putExtra("shopImg", tuijian_list.get(0).getImg_path());
 				intent_img1.putExtra("number", "1");
 				
 				startActivity(intent_img1);
@@ -681,6 +682,7 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
             	
     			intent_img2.putExtra("spId", tuijian_list.get(1).getId());
 				intent_img2.putExtra("title", tuijian_list.get(1).getTitle());
+				intent_img2.putExtra("shopImg", tuijian_list.get(1).getImg_path());
 				intent_img2.putExtra("number", "1");
 				
 				startActivity(intent_img2);
@@ -700,6 +702,7 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
             	
     			intent_img3.putExtra("spId", tuijian_list.get(2).getId());
 				intent_img3.putExtra("title", tuijian_list.get(2).getTitle());
+				intent_img3.putExtra("shopImg", tuijian_list.get(2).getImg_path());
 				intent_img3.putExtra("number", "1");
 				
 				startActivity(intent_img3);
