@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvaza.srs.config.SConfig;
 import com.cyvaza.srs.main.IndexFragment;
 import com.cyvaza.srs.main.LogoActivity;
 import com.cyvaza.srs.main.MyApplication;
@@ -51,6 +52,11 @@ public abstract class AppTestBase {
 		}
 		server.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The app's static state, as a new process starts with it.
+		SConfig.add_price_buy = 0;
+		SConfig.hdfk_type = 0;
+		MyApplication.cityId = "3";
+		MyApplication.cityName = "上海市";
 	}
 
 	/** Logs in on the server and keeps the login in prefs 52bianli, as LoginActivity does. */

@@ -43,7 +43,6 @@ import com.cyvaza.srs.my.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,12 +57,6 @@ import java.util.Scanner;
 
 /** The home tab's jobs J3-J10, from the app's start through a user's taps, against the server replacement. */
 public class HomeTabTest extends AppTestBase {
-
-	@After
-	public void defaultCity() {
-		MyApplication.cityId = "3";
-		MyApplication.cityName = "上海市";
-	}
 
 	/** J3: city, top left: province popup, then city popup; the city becomes the title and the stores' area. */
 	@Test

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -36,7 +37,6 @@ import com.cyvaza.srs.my.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
@@ -49,11 +49,6 @@ import java.util.Scanner;
 public class StoreItemTest extends AppTestBase {
 
 	/** A new process: no basket total left by another test's store page (its onStop never ran). */
-	@Before
-	public void emptyBasket() {
-		SConfig.add_price_buy = 0;
-	}
-
 	/** J11: a flower shop lists its goods, and its menu filter narrows them to one section. */
 	@Test
 	public void storeGoodsListAndMenuFilter() throws Exception {
@@ -158,6 +153,7 @@ public class StoreItemTest extends AppTestBase {
 		startApp();
 		FlowercakeHfxy store = flowerShop();
 		rows(store.getView(), R.id.list_flowercake_hfxy);
+		waitFor(() -> ((TextView) store.getView().findViewById(R.id.hfxy_name)).length() > 0);
 		click(store.getView(), R.id.btnjieshao);
 		final ImageView heart = (ImageView) store.getView().findViewById(R.id.hfxy_shoucangimg);
 		waitFor(() -> drawable(heart) == R.drawable.shoucang_select);
