@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cyvaza.srs.bean.ShoppingDingDanInfo;
-import com.cyvaza.srs.config.SConfig;
 import com.cyvaza.srs.gouwuche.SettlementCenterActivity;
 import com.cyvaza.srs.hd.BusessActivity;
 import com.cyvaza.srs.hd.ShangJiaActivity;
