@@ -34,6 +34,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,6 +105,9 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 		SharedPreferences spf = getSharedPreferences("52bianli", 0);
 		address = spf.getString("shouhuo_address", "");
 		mTxtAddress.setText(address);
+		if (address.length() > 0) {
+			getContact(1);
+		}
 
 		mLLtop.setOnClickListener(this);
 		mRlAddress.setOnClickListener(this);
@@ -223,10 +227,12 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		if (resultCode == 120) {
+			// Only the joined address comes back; the receiver and phone are found by it.
 			address = data.getStringExtra("address");
-			contactname = notNull(data.getStringExtra("contactname"));
-			telephone = notNull(data.getStringExtra("telephone"));
+			contactname = "";
+			telephone = "";
 			mTxtAddress.setText(address);
+			getContact(1);
 		} else if (resultCode == 110) {
 			// person is 个人, 单位 or 不开发票; unit is the invoice title; the content is the
 			// text of whichever content button was checked.
@@ -267,6 +273,42 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 			return "银联支付";
 		}
 		return "货到付款";
+	}
+
+	/* 收货人、电话：在地址列表中找到所选地址的那一条 */
+	private void getContact(final int page) {
+		FinalHttp fh = new FinalHttp();
+		AjaxParams params = new AjaxParams();
+		params.put("user_id", MyApplication.getInstance().getUserinfo().getUser_id());
+		params.put("token", MyApplication.getInstance().getUserinfo().getToken());
+		params.put("page", String.valueOf(page));
+		fh.post(getResources().getString(R.string.baseUrl) + "/api/user/address_list.json", params, new AjaxCallBack<Object>() {
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				try {
+					JSONObject object = new JSONObject(t.toString());
+					if (isDestroy || !object.getString("code").equals("200")) {
+						return;
+					}
+					JSONObject data = object.getJSONObject("data");
+					JSONArray list = data.getJSONArray("list");
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject obj = list.getJSONObject(i);
+						String parent = obj.getString("parent").equals("null") ? "" : obj.getString("parent");
+						if ((parent + obj.getString("child") + obj.getString("address")).equals(address)) {
+							contactname = obj.getString("name");
+							telephone = obj.getString("mobile");
+							return;
+						}
+					}
+					if (page < data.getInt("total_page")) {
+						getContact(page + 1);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			};
+		});
 	}
 
 	/* 提交订单 */
