@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -265,7 +263,6 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals(1, notices().size());
 		assertEquals(0, SConfig.hdfk_type);
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
 		((ViewGroup) index.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
 		settle();
 		click(index.getSupportFragmentManager().findFragmentByTag("tab4").getView(), R.id.my_order);
