@@ -33,7 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -51,6 +55,13 @@ public abstract class AppTestBase {
 			server = StubServer.start(Uri.parse(app().getString(R.string.baseUrl)).getPort());
 		}
 		server.reset();
+		// The phone's SD card: one folder for the whole run, as the app keeps its paths in statics.
+		Path sd = Paths.get("target/sdcard").toAbsolutePath();
+		if (Files.exists(sd)) {
+			Files.walk(sd).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		Files.createDirectories(sd);
+		ShadowEnvironment.setExternalStorageDirectory(sd);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The app's static state, as a new process starts with it.
 		SConfig.add_price_buy = 0;

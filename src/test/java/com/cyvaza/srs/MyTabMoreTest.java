@@ -32,42 +32,21 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Scanner;
 
 /** J42, J43, J48-J53: the my tab's share, scan, settings and about-us entries. */
 public class MyTabMoreTest extends AppTestBase {
 
-	/**
-	 * The device has its SD card in (Fragment4 and the splash's share image need it), at one
-	 * place for every test as on a device (FileUtil and MySettingActivity keep the path in
-	 * statics), emptied before each test.
-	 */
-	@Before
-	public void mountStorage() throws Exception {
-		Path sd = Paths.get("target/sdcard").toAbsolutePath();
-		if (Files.exists(sd)) {
-			Files.walk(sd).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
-		Files.createDirectories(sd);
-		ShadowEnvironment.setExternalStorageDirectory(sd);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** Opens the my tab (tab 3) and returns its fragment. */
 	private Fragment4 myTab(IndexFragment index) {

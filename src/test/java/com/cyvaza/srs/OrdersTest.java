@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,34 +33,17 @@ import com.cyvaza.srs.my.ServiceOrderDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.Scanner;
 
 /** J44-J47: my orders, their details and rating, for orders the checkout and booking screens made. */
 public class OrdersTest extends AppTestBase {
 
-	/** The SD card, at one place for every test as in MyTabMoreTest (FileUtil keeps its path in a static). */
-	@Before
-	public void mountStorage() throws Exception {
-		Path sd = Paths.get("target/sdcard").toAbsolutePath();
-		if (Files.exists(sd)) {
-			Files.walk(sd).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
-		Files.createDirectories(sd);
-		ShadowEnvironment.setExternalStorageDirectory(sd);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** A call on the server as the logged-in user (setup of orders that are not the job's subject). */
 	private JSONObject api(String path, String... kv) throws Exception {
