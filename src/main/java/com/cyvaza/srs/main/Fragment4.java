@@ -92,8 +92,8 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 	private FinalBitmap finalBitmap;
 	/**
 	 * Built when the fragment is constructed: external storage root plus "/52TX", with no trailing
-	 * separator. Paths below append straight onto it, e.g. root + "/52TX" +
-	 * "user_id=42/52test.png".
+	 * separator. The cached head image is root + "/52TX" + "/user_id=4252test.png", the file
+	 * savePic writes.
 	 */
 	private String filePath = getSDPath() + CACHE;
 	private Bitmap bitmap;
@@ -150,7 +150,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 		if (MyApplication.isLogin == true) {
 			user_id = MyApplication.getInstance().getUserinfo().getUser_id();
 			token = MyApplication.getInstance().getUserinfo().getToken();
-			File file = new File(filePath + "user_id=" + MyApplication.getInstance().getUserinfo().getUser_id()	+ "/52test.png");
+			File file = new File(filePath + "/user_id=" + MyApplication.getInstance().getUserinfo().getUser_id()	+ "52test.png");
 			if (file.exists() == false) {
 				getPersoninfoData(user_id, token); // 头像 昵称 积分
 			}
@@ -179,9 +179,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 		mImgHead = (ImageView) view.findViewById(R.id.img_head);
 		ll_login = view.findViewById(R.id.ll_login);
 		if (MyApplication.isLogin == true) {
-			File file = new File(filePath + "user_id=" + MyApplication.getInstance().getUserinfo().getUser_id()	+ "/52test.png");
+			File file = new File(filePath + "/user_id=" + MyApplication.getInstance().getUserinfo().getUser_id()	+ "52test.png");
 			if (file.exists() == true) {// 文件存在，就直接加载
-				Bitmap bitmap = ImageUtil.getResizedBitmap(filePath + "user_id="+ MyApplication.getInstance().getUserinfo().getUser_id()	+ "/52test.png", 160);
+				Bitmap bitmap = ImageUtil.getResizedBitmap(filePath + "/user_id="+ MyApplication.getInstance().getUserinfo().getUser_id()	+ "52test.png", 160);
 				// A null result leaves the layout's default head image.
 				if(bitmap != null){
 					mImgHead.setImageBitmap(bitmap);
