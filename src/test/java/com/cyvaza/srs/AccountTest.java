@@ -2,7 +2,6 @@ package com.cyvaza.srs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import com.cyvaza.srs.my.UseTkxyActivity;
 import com.cyvaza.srs.tools.FileUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,17 +58,23 @@ import java.util.List;
 public class AccountTest extends AppTestBase {
 
 	private MediaStoreStandIn media;
+	private File sd;
 
 	@Before
 	public void freshDevice() {
 		SConfig.MyAccountActivity_type = "0"; // the value a new process starts with
 		// A device has one external storage; Robolectric gives each test its own, while the app's
 		// static paths (FileUtil, MyAccountActivity.SDPATH) keep the first one: use that one, emptied.
-		File sd = new File(FileUtil.dir_image).getParentFile().getParentFile();
+		sd = new File(FileUtil.dir_image).getParentFile().getParentFile();
 		delete(sd);
 		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+	}
+
+	@After
+	public void emptySdCard() {
+		delete(sd);
 	}
 
 	private static void delete(File f) {

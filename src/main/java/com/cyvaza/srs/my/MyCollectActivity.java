@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyCollectActivity extends Activity implements View.OnClickListener{
+public class MyCollectActivity extends Activity implements View.OnClickListener, XListView.IXListViewListener{
 	
 	private ImageView mImgTitle;
 	private TextView mTxtTitle;
@@ -109,8 +109,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener{
 		mTxtTitle = (TextView)findViewById(R.id.login_title_top);
 		mImgMeun = (TextView)findViewById(R.id.login_title_kf);
 		mListView = (XListView) findViewById(R.id.listview_collect);
-		mListView.setPullLoadEnable(false);  //加载更多是否隐藏,
+		mListView.setPullLoadEnable(true);  //加载更多是否隐藏,
 		mListView.setPullRefreshEnable(false);  //下拉刷新是否隐藏
+		mListView.setXListViewListener(this);
+		mHandler = new Handler();
 		//3.列表点击事件
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -239,12 +241,12 @@ public class MyCollectActivity extends Activity implements View.OnClickListener{
 							try {
 								jsonobject = new JSONObject(t.toString());
 								if(jsonobject.getString("code").equals("200")) {
-									if(mCollectInfoList!=null) {
-										// Each response replaces the whole list rather than
-										// appending to it.
+									if(mCollectInfoList!=null && total_page_i.equals("1")) {
+										// The first page replaces the list; later pages append to it.
 										mCollectInfoList.clear();
 									}
 									JSONObject	object = jsonobject.getJSONObject("data");
+									total_page = object.getInt("total_page");
 									JSONArray object_array = object.getJSONArray("list");
 									for(int i=0; i<object_array.length(); i++){
 										JSONObject object_obj = object_array.getJSONObject(i);
