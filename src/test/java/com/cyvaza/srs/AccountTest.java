@@ -63,8 +63,10 @@ public class AccountTest extends AppTestBase {
 	@Before
 	public void freshDevice() {
 		SConfig.MyAccountActivity_type = "0"; // the value a new process starts with
-		// A device has one external storage; Robolectric gives each test its own, while the app's
-		// static paths (FileUtil, MyAccountActivity.SDPATH) keep the first one: use that one, emptied.
+		// A device has one SD card; Robolectric gives each test its own, while the app keeps the path
+		// in statics (FileUtil, MyAccountActivity.SDPATH) from the first test that loads them: one
+		// place for all tests (target/sdcard), or the one the statics already hold; emptied.
+		ShadowEnvironment.setExternalStorageDirectory(new File("target/sdcard").getAbsoluteFile().toPath());
 		sd = new File(FileUtil.dir_image).getParentFile().getParentFile();
 		delete(sd);
 		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());

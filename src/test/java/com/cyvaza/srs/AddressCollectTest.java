@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,6 +45,8 @@ public class AddressCollectTest extends AppTestBase {
 	public void freshDevice() {
 		SConfig.MyAccountActivity_type = "0"; // the value a new process starts with
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// one SD card for all tests, as the app's static paths (FileUtil) keep it (see AccountTest)
+		ShadowEnvironment.setExternalStorageDirectory(new File("target/sdcard").getAbsoluteFile().toPath());
 	}
 
 	/** J35: the address screen lists the server's addresses, the default one marked. */
