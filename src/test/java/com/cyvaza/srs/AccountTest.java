@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.cyvaza.srs.config.SConfig;
 import com.cyvaza.srs.main.IndexFragment;
 import com.cyvaza.srs.my.AccountNicenameActivity;
 import com.cyvaza.srs.my.FeedbackActivity;
@@ -36,15 +35,12 @@ import com.cyvaza.srs.my.MyAccountActivity;
 import com.cyvaza.srs.my.MyAddressActivity;
 import com.cyvaza.srs.my.RegisterActivity;
 import com.cyvaza.srs.my.UseTkxyActivity;
-import com.cyvaza.srs.tools.FileUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,33 +54,10 @@ import java.util.List;
 public class AccountTest extends AppTestBase {
 
 	private MediaStoreStandIn media;
-	private File sd;
 
 	@Before
-	public void freshDevice() {
-		SConfig.MyAccountActivity_type = "0"; // the value a new process starts with
-		// A device has one SD card; Robolectric gives each test its own, while the app keeps the path
-		// in statics (FileUtil, MyAccountActivity.SDPATH) from the first test that loads them: one
-		// place for all tests (target/sdcard), or the one the statics already hold; emptied.
-		ShadowEnvironment.setExternalStorageDirectory(new File("target/sdcard").getAbsoluteFile().toPath());
-		sd = new File(FileUtil.dir_image).getParentFile().getParentFile();
-		delete(sd);
-		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void mediaStore() {
 		media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-	}
-
-	@After
-	public void emptySdCard() {
-		delete(sd);
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		f.delete();
 	}
 
 	/** J28: logged out, the my tab opens the login screen; a mobile number logs in and the tab shows the profile. */

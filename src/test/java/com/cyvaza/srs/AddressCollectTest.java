@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,36 +16,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.cyvaza.srs.config.SConfig;
 import com.cyvaza.srs.hd.ShangJiaActivity;
 import com.cyvaza.srs.main.IndexFragment;
 import com.cyvaza.srs.my.AddAddressActivity;
 import com.cyvaza.srs.my.MyAddressActivity;
 import com.cyvaza.srs.my.MyCollectActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 /** The my tab's addresses and collections (J35-J40). */
 public class AddressCollectTest extends AppTestBase {
-
-	@Before
-	public void freshDevice() {
-		SConfig.MyAccountActivity_type = "0"; // the value a new process starts with
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// one SD card for all tests, as the app's static paths (FileUtil) keep it (see AccountTest)
-		ShadowEnvironment.setExternalStorageDirectory(new File("target/sdcard").getAbsoluteFile().toPath());
-	}
 
 	/** J35: the address screen lists the server's addresses, the default one marked. */
 	@Test
@@ -102,7 +85,7 @@ public class AddressCollectTest extends AppTestBase {
 	@Test
 	public void swipeToDeleteAddress() throws Exception {
 		login();
-		call("user/add_address", "name=李四&mobile=13912345678&city_id=3&address=南京西路1号");
+		api("user/add_address", "name", "李四", "mobile", "13912345678", "city_id", "3", "address", "南京西路1号");
 		ListView list = addressList(addressScreen());
 		waitFor(() -> rows(list) == 2);
 		View row = row(list, 1);
@@ -117,7 +100,7 @@ public class AddressCollectTest extends AppTestBase {
 	@Test
 	public void setAndClearDefaultAddress() throws Exception {
 		login();
-		call("user/add_address", "name=李四&mobile=13912345678&city_id=3&address=南京西路1号");
+		api("user/add_address", "name", "李四", "mobile", "13912345678", "city_id", "3", "address", "南京西路1号");
 		ListView list = addressList(addressScreen());
 		waitFor(() -> rows(list) == 2);
 		tap(row(list, 1));
@@ -133,7 +116,7 @@ public class AddressCollectTest extends AppTestBase {
 	@Test
 	public void defaultDialogRefusesNoOps() throws Exception {
 		login();
-		call("user/add_address", "name=李四&mobile=13912345678&city_id=3&address=南京西路1号");
+		api("user/add_address", "name", "李四", "mobile", "13912345678", "city_id", "3", "address", "南京西路1号");
 		ListView list = addressList(addressScreen());
 		waitFor(() -> rows(list) == 2);
 		tap(row(list, 0));
@@ -150,7 +133,7 @@ public class AddressCollectTest extends AppTestBase {
 	public void collectionsPageAndOpenStore() throws Exception {
 		login();
 		for (int store = 1; store <= 7; store++) {
-			call("user/add_collection", "store_id=" + store);
+			api("user/add_collection", "store_id", "" + store);
 		}
 		MyCollectActivity collect = collectScreen();
 		ListView list = (ListView) collect.findViewById(R.id.listview_collect);
@@ -172,8 +155,8 @@ public class AddressCollectTest extends AppTestBase {
 	@Test
 	public void removeCollection() throws Exception {
 		login();
-		call("user/add_collection", "store_id=1");
-		call("user/add_collection", "store_id=2");
+		api("user/add_collection", "store_id", "1");
+		api("user/add_collection", "store_id", "2");
 		MyCollectActivity collect = collectScreen();
 		ListView list = (ListView) collect.findViewById(R.id.listview_collect);
 		waitFor(() -> rows(list) == 2);
@@ -194,7 +177,7 @@ public class AddressCollectTest extends AppTestBase {
 	@Test
 	public void removeCollectionNeedsARow() throws Exception {
 		login();
-		call("user/add_collection", "store_id=1");
+		api("user/add_collection", "store_id", "1");
 		MyCollectActivity collect = collectScreen();
 		ListView list = (ListView) collect.findViewById(R.id.listview_collect);
 		waitFor(() -> rows(list) == 1);
@@ -260,17 +243,5 @@ public class AddressCollectTest extends AppTestBase {
 	private static void dialog(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Calls the server as the logged-in user, to set up data another screen would have made. */
-	private void call(String api, String params) throws Exception {
-		SharedPreferences prefs = app().getSharedPreferences("52bianli", 0);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + api + ".json").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("user_id=" + prefs.getString("user_id", "") + "&token=" + prefs.getString("token", "") + "&" + params)
-				.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,17 +68,27 @@ public abstract class AppTestBase {
 		// The app's static state, as a new process starts with it.
 		SConfig.add_price_buy = 0;
 		SConfig.hdfk_type = 0;
+		SConfig.MyAccountActivity_type = "0";
 		MyApplication.cityId = "3";
 		MyApplication.cityName = "上海市";
 	}
 
+	/** Posts to the server as the user logged in by prefs 52bianli, with the given keys and values. */
+	protected JSONObject api(String name, String... keysAndValues) throws Exception {
+		SharedPreferences prefs = app().getSharedPreferences("52bianli", 0);
+		StringBuilder form = new StringBuilder("user_id=" + prefs.getString("user_id", "") + "&token=" + prefs.getString("token", ""));
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name + ".json").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
 	/** Logs in on the server and keeps the login in prefs 52bianli, as LoginActivity does. */
 	protected void loginAs(String name, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/user/login.json").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("username=" + name + "&password=" + password).getBytes("UTF-8"));
-		JSONObject data = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getJSONObject("data");
+		JSONObject data = api("user/login", "username", name, "password", password).getJSONObject("data");
 		app().getSharedPreferences("52bianli", 0).edit().putString("user_id", data.getString("user_id"))
 				.putString("token", data.getString("token")).putString("isLogin", "true").commit();
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -37,15 +36,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 /** Cart and checkout (J21-J27): from the cart tab or buy-now, through the settlement screen. */
 public class CartCheckoutTest extends AppTestBase {
@@ -53,20 +48,10 @@ public class CartCheckoutTest extends AppTestBase {
 	private IndexFragment index;
 	private Fragment cart;
 
-	/** Calls the server as the logged-in user (test set-up and checks of what it keeps). */
-	private JSONObject post(String api, String params) throws Exception {
-		SharedPreferences p = app().getSharedPreferences("52bianli", 0);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + api + ".json").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("user_id=" + p.getString("user_id", "") + "&token=" + p.getString("token", "")
-				+ "&" + params).getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
 	/** Logs in, puts 2 x 红烧肉 (38元) and 1 x 糖醋小排 (36元) in the cart and opens the cart tab. */
 	private ListView openCart() throws Exception {
 		login();
-		post("order/add_cart", "cartinfo=" + URLEncoder.encode("[{\"id\":\"101\",\"nums\":\"2\"},{\"id\":\"102\",\"nums\":\"1\"}]", "UTF-8"));
+		api("order/add_cart", "cartinfo", "[{\"id\":\"101\",\"nums\":\"2\"},{\"id\":\"102\",\"nums\":\"1\"}]");
 		index = startApp();
 		((ViewGroup) index.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
 		settle();
@@ -210,7 +195,7 @@ public class CartCheckoutTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		settle();
 		assertTrue(texts(list).contains("糖醋小排"));
-		JSONArray left = post("order/get_cart_lists", "").getJSONArray("data");
+		JSONArray left = api("order/get_cart_lists").getJSONArray("data");
 		assertEquals(1, left.length());
 		assertEquals("糖醋小排", left.getJSONObject(0).getString("title"));
 	}
@@ -312,7 +297,7 @@ public class CartCheckoutTest extends AppTestBase {
 		chooseTime(settle);
 		click(settle, R.id.btn_jiesuan);
 		waitFor(() -> settle.isFinishing());
-		JSONObject order = post("order/goods_order_details", "trade_sn=" + settle.getIntent().getStringExtra("trade_sn"))
+		JSONObject order = api("order/goods_order_details", "trade_sn", settle.getIntent().getStringExtra("trade_sn"))
 				.getJSONObject("data");
 		assertEquals("货到付款", order.getString("payment"));
 		assertEquals("1", order.getString("status"));

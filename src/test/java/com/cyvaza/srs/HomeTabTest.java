@@ -47,13 +47,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /** The home tab's jobs J3-J10, from the app's start through a user's taps, against the server replacement. */
 public class HomeTabTest extends AppTestBase {
@@ -368,13 +365,6 @@ public class HomeTabTest extends AppTestBase {
 
 	/** The logged-in user's service orders, as the server keeps them. */
 	private JSONArray serviceOrders() throws Exception {
-		android.content.SharedPreferences p = app().getSharedPreferences("52bianli", 0);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/order/service_order_lists.json")
-				.openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("user_id=" + p.getString("user_id", "") + "&token=" + p.getString("token", ""))
-				.getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getJSONObject("data").getJSONArray("list");
+		return api("order/service_order_lists").getJSONObject("data").getJSONArray("list");
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,37 +31,19 @@ import com.cyvaza.srs.my.OrderAppriseActivity;
 import com.cyvaza.srs.my.ServiceOrderDetailActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** J44-J47: my orders, their details and rating, for orders the checkout and booking screens made. */
 public class OrdersTest extends AppTestBase {
 
 
-	/** A call on the server as the logged-in user (setup of orders that are not the job's subject). */
-	private JSONObject api(String path, String... kv) throws Exception {
-		SharedPreferences p = app().getSharedPreferences("52bianli", 0);
-		StringBuilder form = new StringBuilder("user_id=" + p.getString("user_id", "") + "&token=" + p.getString("token", ""));
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
 	/** Buys 2 of goods 101 and settles it cash on delivery; returns the trade_sn. */
 	private String goodsOrder() throws Exception {
-		String sn = api("/api/order/buy_goods.json", "goods", "[{\"id\":\"101\",\"nums\":\"2\"}]").getJSONObject("data")
+		String sn = api("order/buy_goods", "goods", "[{\"id\":\"101\",\"nums\":\"2\"}]").getJSONObject("data")
 				.getString("trade_sn");
-		api("/api/order/settle_order.json", "trade_sn", sn, "payment", "货到付款", "delivery_time", "06-01 星期一 12:00-14:00",
+		api("order/settle_order", "trade_sn", sn, "payment", "货到付款", "delivery_time", "06-01 星期一 12:00-14:00",
 				"address", "长寿路100号", "contactname", "张三", "telephone", "13800138000");
 		return sn;
 	}
@@ -121,7 +102,7 @@ public class OrdersTest extends AppTestBase {
 	public void j44_myOrdersListsBothKindsAndSwipeDeletes() throws Exception {
 		login();
 		goodsOrder();
-		api("/api/order/add_service_order.json", "type", "16", "title", "保洁", "contactname", "李四", "telephone",
+		api("order/add_service_order", "type", "16", "title", "保洁", "contactname", "李四", "telephone",
 				"13900000000", "address", "长寿路1号", "usernote", "", "service_time", "06-02 星期二 14:00-16:00");
 		IndexFragment index = startApp();
 		MyOrderActivity orders = myOrders(index);
@@ -132,7 +113,7 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(goods.getChildAt(0).getScrollX() > 0);
 		click(goods.getChildAt(0), R.id.shopitem_delete);
 		waitForRows(goods, 0);
-		assertEquals(0, api("/api/order/goods_order_lists.json", "page", "1").getJSONObject("data").getJSONArray("list").length());
+		assertEquals(0, api("order/goods_order_lists", "page", "1").getJSONObject("data").getJSONArray("list").length());
 
 		click(orders, R.id.btn_serviceorder);
 		ListView services = (ListView) orders.findViewById(R.id.listview_serviceorder);
@@ -142,7 +123,7 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(services.getChildAt(0).getScrollX() > 0);
 		click(services.getChildAt(0), R.id.servicesorder_delete);
 		waitForRows(services, 0);
-		assertEquals(0, api("/api/order/service_order_lists.json", "page", "1").getJSONObject("data").getJSONArray("list").length());
+		assertEquals(0, api("order/service_order_lists", "page", "1").getJSONObject("data").getJSONArray("list").length());
 	}
 
 	@Test
@@ -268,7 +249,7 @@ public class OrdersTest extends AppTestBase {
 		click(rate, R.id.btn_submitapprise);
 		assertTrue(rate.isFinishing());
 		waitFor(() -> {
-			JSONArray list = api("/api/appraise/comment_lists.json", "id", "101", "page", "1").getJSONObject("data")
+			JSONArray list = api("appraise/comment_lists", "id", "101", "page", "1").getJSONObject("data")
 					.getJSONArray("list");
 			return list.getJSONObject(0).getString("content").equals("很好吃")
 					&& list.getJSONObject(0).getDouble("score") == 4.0;

@@ -35,19 +35,15 @@ import com.cyvaza.srs.main.xhdg.IndexXhdg;
 import com.cyvaza.srs.my.LoginActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /** The store page and item jobs J11-J17, from the home tab through a store to an item. */
 public class StoreItemTest extends AppTestBase {
 
-	/** A new process: no basket total left by another test's store page (its onStop never ran). */
 	/** J11: a flower shop lists its goods, and its menu filter narrows them to one section. */
 	@Test
 	public void storeGoodsListAndMenuFilter() throws Exception {
@@ -55,6 +51,7 @@ public class StoreItemTest extends AppTestBase {
 		FlowercakeHfxy store = flowerShop();
 		final ListView goods = rows(store.getView(), R.id.list_flowercake_hfxy);
 		assertTrue(texts(goods).contains("11枝红玫瑰"));
+		waitFor(() -> ReflectionHelpers.getField(store, "popupWindow") != null); // built when the menu has loaded
 		click(store.getView(), R.id.rl_login_menu_top);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -148,7 +145,7 @@ public class StoreItemTest extends AppTestBase {
 	@Test
 	public void collectedStoreShowsItAndUncollects() throws Exception {
 		login();
-		api("user/add_collection", "store_id=11");
+		api("user/add_collection", "store_id", "11");
 		startApp();
 		FlowercakeHfxy store = flowerShop();
 		rows(store.getView(), R.id.list_flowercake_hfxy);
@@ -209,7 +206,7 @@ public class StoreItemTest extends AppTestBase {
 		assertEquals("1", settle.getStringExtra("number"));
 		assertEquals("22800", settle.getStringExtra("money_total"));
 		assertEquals("0", settle.getStringExtra("freight"));
-		JSONArray orders = api("order/goods_order_lists", "").getJSONObject("data").getJSONArray("list");
+		JSONArray orders = api("order/goods_order_lists").getJSONObject("data").getJSONArray("list");
 		assertEquals(settle.getStringExtra("trade_sn"), orders.getJSONObject(0).getString("trade_sn"));
 		next(item, SettlementCenterActivity.class);
 	}
@@ -252,7 +249,7 @@ public class StoreItemTest extends AppTestBase {
 		CywmDetails store = restaurant();
 		FoodDetails item = tap(store.getActivity(), rows(store.getView(), R.id.cywm_menu_list), 1, FoodDetails.class);
 		waitFor(() -> texts(item.getWindow().getDecorView()).contains("清炒时蔬"));
-		api("user/logout", "");
+		api("user/logout");
 		click(item, R.id.food_detail_btnjoinguc);
 		waitFor(() -> !loggedIn());
 		assertEquals("登录信息已失效，请重新登录", toast());
@@ -326,16 +323,6 @@ public class StoreItemTest extends AppTestBase {
 
 	/** The logged-in user's collections, as the server lists them. */
 	private JSONArray collections() throws Exception {
-		return api("user/collection_list", "").getJSONObject("data").getJSONArray("list");
-	}
-
-	/** Posts to the server as the user logged in by prefs 52bianli. */
-	private JSONObject api(String name, String params) throws Exception {
-		SharedPreferences prefs = app().getSharedPreferences("52bianli", 0);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name + ".json").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("user_id=" + prefs.getString("user_id", "") + "&token=" + prefs.getString("token", "")
-				+ "&" + params).getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return api("user/collection_list").getJSONObject("data").getJSONArray("list");
 	}
 }
