@@ -52,8 +52,13 @@ public class CityShouYeLevelTwoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.name.setText(list.get(position).get("name"));
+		holder.name.setText(text(list.get(position)));
 		return convertView;
+	}
+
+	/** The text a row shows. */
+	protected String text(Map<String, String> map) {
+		return map.get("name");
 	}
 
 	private class ViewHolder {
