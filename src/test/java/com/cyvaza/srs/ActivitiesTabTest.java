@@ -28,20 +28,23 @@ import java.util.Scanner;
 /** J18-J20: the activities tab, an activity, its store and its web page. */
 public class ActivitiesTabTest extends AppTestBase {
 
-	/** J18: merchant activities show on the tab; 城市活动 switches lists; load-more adds the city list's page 2. */
+	/**
+	 * J18: merchant activities show on the tab, load-more adds their last page; 城市活动 switches lists and
+	 * load-more adds the city list's page 2.
+	 */
 	@Test
 	public void browsesMerchantThenCityActivitiesAndLoadsMore() {
 		Fragment2 tab = openActivitiesTab(startApp());
 		XListView list = (XListView) tab.getView().findViewById(R.id.listActivity);
 		assertEquals("超市会员日", row(list, 1).getTitle());
 		assertEquals("44", row(list, 6).getCatid());
+		loadMore(list);
+		waitFor(() -> rows(list) == 8);
 
 		click(tab.getView(), R.id.btncities);
 		waitFor(() -> rows(list) == 6 && row(list, 1).getTitle().equals("读书月活动"));
 
-		ListAdapter a = list.getAdapter();
-		a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		loadMore(list);
 		waitFor(() -> rows(list) == 7);
 		settle();
 		assertEquals(7, rows(list));
@@ -92,6 +95,12 @@ public class ActivitiesTabTest extends AppTestBase {
 		XListView list = (XListView) tab.getView().findViewById(R.id.listActivity);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		return next(tab, BusessActivity.class);
+	}
+
+	private static void loadMore(XListView list) {
+		ListAdapter a = list.getAdapter();
+		a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 	}
 
 	private static int rows(XListView list) {

@@ -1,6 +1,7 @@
 package com.cyvaza.srs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class CartCheckoutTest extends AppTestBase {
 		settle();
 		cart = index.getSupportFragmentManager().findFragmentByTag("tab3");
 		final ListView list = (ListView) cart.getView().findViewById(R.id.listview_gouwuche);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 2);
 		return list;
 	}
 
@@ -184,20 +185,42 @@ public class CartCheckoutTest extends AppTestBase {
 		next(index, LoginActivity.class);
 	}
 
-	// J22: swipe a line left, tap 删除: the server drops it and the row goes.
+	// J22: swipe a line left, tap 删除: the server drops it and the row goes; no tick is kept.
 	@Test
 	public void deleteCartLine() throws Exception {
+		login();
+		api("order/add_cart", "cartinfo", "[{\"id\":\"103\",\"nums\":\"1\"}]"); // 油爆虾, the first line
 		final ListView list = openCart();
+		tick(list, 1); // 红烧肉
 		drag(list.getChildAt(0), 400, 100, 20, 0);
 		settle();
 		list.getChildAt(0).findViewById(R.id.item_delete).performClick();
 		assertEquals("删除成功！", toast());
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		settle();
-		assertTrue(texts(list).contains("糖醋小排"));
+		assertEquals("￥0元", total());
 		JSONArray left = api("order/get_cart_lists").getJSONArray("data");
-		assertEquals(1, left.length());
-		assertEquals("糖醋小排", left.getJSONObject(0).getString("title"));
+		assertEquals(2, left.length());
+		assertEquals("红烧肉", left.getJSONObject(0).getString("title"));
+		tick(list, 1);
+		cart.getView().findViewById(R.id.btn_jiesuan).performClick();
+		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+		List<String> order = texts(next(index, SettlementCenterActivity.class).getWindow().getDecorView());
+		assertTrue(order.contains("糖醋小排"));
+		assertFalse(order.contains("红烧肉"));
+	}
+
+	// J21: back on the cart, the lines are reloaded unticked and the total starts again at 0.
+	@Test
+	public void cartReloadStartsAtZero() throws Exception {
+		final ListView list = openCart();
+		tick(list, 0);
+		Object shown = list.getAdapter();
+		resume(index);
+		waitFor(() -> list.getAdapter() != shown);
+		assertEquals("￥0元", total());
+		tick(list, 1);
+		assertEquals("￥36.0元", total());
 	}
 
 	// J23: ticked lines make an order (create_order) and the settlement screen shows it.

@@ -166,7 +166,10 @@ public class HomeTabTest extends AppTestBase {
 		waitFor(() -> menu.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("24小时便利店", "社区超市"), rows(menu));
 		menu.performItemClick(null, 1, 0);
-		waitFor(() -> rows(stores).size() == 3);
+		waitFor(() -> rows(stores).size() == 6);
+		loadMore(stores); // page 2 of 社区超市
+		waitFor(() -> rows(stores).size() == 7);
+		assertTrue(rows(stores).get(6).contains("便捷社区超市"));
 		tapRow(stores, 0);
 		IndexBldActivityItem store = next(bld, IndexBldActivityItem.class);
 		ListView goods = (ListView) store.findViewById(R.id.blsc_list_info);
@@ -249,7 +252,7 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals(time, order.getString("service_time"));
 	}
 
-	/** J10's checks: no time chosen (the picker set unmoved), no phone, and a logged-out user. */
+	/** J10's checks: no time chosen, then the time the untouched picker shows; no phone; a logged-out user. */
 	@Test
 	public void bookingChecks() {
 		IndexFragment index = startApp();
@@ -260,14 +263,13 @@ public class HomeTabTest extends AppTestBase {
 		rows.performItemClick(null, 0, 0);
 		IndexJzActivity form = next(list, IndexJzActivity.class);
 		type(form, R.id.jz_edit_phone, "13900001111");
-		click(form, R.id.textchoosetime);
-		set((AlertDialog) ShadowDialog.getLatestDialog());
 		click(form, R.id.jz_submit_orders);
 		assertEquals("请选择服务时间", toast());
 		click(form, R.id.textchoosetime);
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		drag((NumberPicker) picker.findViewById(R.id.np_date));
 		set(picker);
+		assertEquals(((NumberPicker) picker.findViewById(R.id.np_date)).getDisplayedValues()[0] + " 14:00-16:00",
+				((TextView) form.findViewById(R.id.textchoosetime)).getText().toString());
 		type(form, R.id.jz_edit_phone, " ");
 		click(form, R.id.jz_submit_orders);
 		assertEquals("联系电话不能为空，请重新输入", toast());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -156,21 +155,10 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j50_installedVersionIsNewest() throws Exception {
-		IndexFragment index = startApp();
-		MySettingActivity setting = settings(index);
-		click(setting, R.id.rl_checkchange);
-		assertEquals("当前已是最新版本", toast());
-	}
-
-	@Test
 	public void j50_newerVersionOnServerIsOfferedAndDownloaded() throws Exception {
-		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-		installed.versionName = "1.1";
-		installed.versionCode = 2;
 		IndexFragment index = startApp();
 		MySettingActivity setting = settings(index);
-		// the server still has 1: UpdateManager finds nothing newer
+		// the server has the manifest's 1: nothing newer
 		click(setting, R.id.rl_checkchange);
 		waitFor(() -> "当前已是最新版本".equals(toast()));
 		server.setVersion(3, "1.2", "修复问题");

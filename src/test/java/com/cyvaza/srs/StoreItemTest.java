@@ -44,13 +44,14 @@ import java.util.List;
 /** The store page and item jobs J11-J17, from the home tab through a store to an item. */
 public class StoreItemTest extends AppTestBase {
 
-	/** J11: a flower shop lists its goods, and its menu filter narrows them to one section. */
+	/** J11: a flower shop lists its goods, and its menu filter narrows them to one section, nothing picked. */
 	@Test
 	public void storeGoodsListAndMenuFilter() throws Exception {
 		startApp();
 		FlowercakeHfxy store = flowerShop();
 		final ListView goods = rows(store.getView(), R.id.list_flowercake_hfxy);
 		assertTrue(texts(goods).contains("11枝红玫瑰"));
+		row(goods, 1, R.id.linxhdg_goods_nums_add); // 11枝红玫瑰 168.00
 		waitFor(() -> ReflectionHelpers.getField(store, "popupWindow") != null); // built when the menu has loaded
 		click(store.getView(), R.id.rl_login_menu_top);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -61,6 +62,8 @@ public class StoreItemTest extends AppTestBase {
 		waitFor(() -> goods.getAdapter().getCount() == 3); // header, 香水百合花束, footer
 		assertTrue(texts(goods).contains("香水百合花束"));
 		assertFalse(texts(goods).contains("11枝红玫瑰"));
+		row(goods, 1, R.id.linxhdg_goods_nums_add); // 香水百合花束 198.00
+		assertEquals(Arrays.asList("198.0"), texts(store.getView().findViewById(R.id.flower_prcie)));
 	}
 
 	/** J11 in a store opened from an activity: its menu button pops up the filter too. */
@@ -158,9 +161,10 @@ public class StoreItemTest extends AppTestBase {
 		waitFor(() -> drawable(heart) == R.drawable.shoucang);
 	}
 
-	/** J15: a dish's details, reviews and recommendations; a recommendation opens its own item. */
+	/** J15: a dish's details, reviews and recommendations; a recommendation opens its own item. J42: its share. */
 	@Test
 	public void itemDetailsReviewsRecommendations() throws Exception {
+		login();
 		startApp();
 		CywmDetails store = restaurant();
 		FoodDetails item = tap(store.getActivity(), rows(store.getView(), R.id.cywm_menu_list), 1, FoodDetails.class);
@@ -169,6 +173,9 @@ public class StoreItemTest extends AppTestBase {
 		List<String> shown = texts(root);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("商品名称:红烧肉",
 				"商品介绍:红烧肉，老弄堂本帮菜出品。", "小王", "　　肉烧得很入味，肥而不腻。", "腌笃鲜", "油爆虾")));
+		click(item, R.id.rl_login_menu_top);
+		Intent send = shadowOf(item).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.pgyer.com/8Vbn"));
 		click(item, R.id.recommend_cywm_img1);
 		FoodDetails other = next(item, FoodDetails.class);
 		waitFor(() -> texts(other.getWindow().getDecorView()).contains("商品名称:清炒时蔬"));

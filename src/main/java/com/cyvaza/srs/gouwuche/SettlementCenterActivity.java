@@ -188,10 +188,8 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 			DateTimerPickerDialog dialog = new DateTimerPickerDialog(this, System.currentTimeMillis());
 			dialog.setOnDateTimeSetListener(new DateTimerPickerDialog.OnDateTimeSetListener() {
 				public void OnDateTimeSet(AlertDialog d, long date, String data, String time) {
-					if (data != null && time != null) {
-						delivery_time = data + " " + time;
-						mTxtTime.setText(delivery_time);
-					}
+					delivery_time = data + " " + time;
+					mTxtTime.setText(delivery_time);
 				}
 			});
 			dialog.show();

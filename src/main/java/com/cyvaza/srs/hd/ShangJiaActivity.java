@@ -392,6 +392,8 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				list.clear();
+				SConfig.add_price_buy=0;
+				buy_now_rl.setVisibility(View.GONE);
 				getListviewData(getIntent().getStringExtra("store_id"), list_menu.get(position).get("menu_name"), "");
 				popupWindow.dismiss();
 			}

@@ -150,8 +150,10 @@ public class Fragment2 extends Fragment implements View.OnClickListener,View.OnT
 	 */
 	private void getListviewData(String catid_shangjia,String total_page_i) {
 		this.catid_show = catid_shangjia;
-		// an empty page means a fresh load, which shows the progress dialog
+		// an empty page means a fresh load: page 1 with the footer on, and the progress dialog
 		if(total_page_i.equals("")){
+			this.total_page_i = 1;
+			listView.setPullLoadEnable(true);
 			showProgress(R.string.dialog_msg, true);
 		}
 		FinalHttp fh = new FinalHttp();

@@ -225,6 +225,10 @@ public class Fragment3 extends Fragment {
 		mTxt_heji = (TextView) rootView.findViewById(R.id.txt_heji);
 		rl=(LinearLayout)rootView.findViewById(R.id.rl);
 		mCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox);
+		// The rows are reloaded unticked, so the total and select-all start again too.
+		mCheckBox.setChecked(false);
+		mTxt_heji.setText("￥0元");
+		price = 0;
 
 		mBtnJiesuan.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -543,8 +547,11 @@ public class Fragment3 extends Fragment {
 							if (position < list.size()) {
 								list.remove(position);
 							}
-							// The new adapter starts with every row unchecked, so the total,
-							// select-all and price are reset to match.
+							// The new adapter starts with every row unchecked, so the ticks, the
+							// total, select-all and price are reset to match.
+							for (int i = 0; i < list.size(); i++) {
+								list.get(i).put("type", "0");
+							}
 							madpter = new ShoppingAdapter(getActivity(),mShoppingInfoInfoList);
 							//通知适配器更新数据  
 							madpter.notifyDataSetChanged();  

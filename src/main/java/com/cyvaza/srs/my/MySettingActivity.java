@@ -307,14 +307,8 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 		
-		// Version name "1.0" with version code 1 is treated as current without asking the server.
-		// Any other pair hands the check to UpdateManager.
-		if (appVersion.equals("1.0") && currentVersionCode == 1) {
-			Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-		}else{
-			updateManager = new UpdateManager(this);
-			updateManager.checkUpdateInfo();
-		}
+		updateManager = new UpdateManager(this);
+		updateManager.checkUpdateInfo();
 
 	}
 	

@@ -131,6 +131,7 @@ public class DataTimerPicker extends FrameLayout{
      */
 	public void setOnDateTimeChangedListener(OnDateTimeChangedListener callback) {
 		mOnDateTimeChangedListener = callback;
+		onDateTimeChanged();
 	}
 	/**
 	 * 回调接口实例化用于数据传递

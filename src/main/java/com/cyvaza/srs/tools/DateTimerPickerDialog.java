@@ -63,7 +63,7 @@ public class DateTimerPickerDialog extends AlertDialog implements DialogInterfac
 
     public void onClick(DialogInterface arg0, int arg1) {
         if (mOnDateTimeSetListener != null) {
-            // data and time stay null until a spinner has changed at least once.
+            // data and time are the day and slot the spinners show.
             mOnDateTimeSetListener.OnDateTimeSet(this, mDate.getTimeInMillis(),mdata_time,mtime_time);
         }
     }

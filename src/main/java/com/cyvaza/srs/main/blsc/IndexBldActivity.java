@@ -79,6 +79,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 	private boolean isDestroy=false;
 	
 	private int total_page_i=1;
+	private String catid_show;//正在显示的列表
 	private int total_page;
 	
 	//侧边栏菜单
@@ -194,6 +195,8 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 				if(list!=null){
 					list.clear();
 				}
+				total_page_i=1;
+				listView.setPullLoadEnable(true);
 				getListviewData(list_menu.get(position).get("catid"),"");
 				// The adapter is bound to the cleared list right away, so the list shows empty
 				// until the response arrives.
@@ -259,6 +262,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	private void getListviewData(String catid,final String total_page_i){
+		catid_show=catid;
 		// An empty page string marks a first load. Paged loads pass a page number and show no
 		// dialog.
 		if(total_page_i.equals("")){//加载更多不加载进度框
@@ -596,7 +600,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 					if (getIntent().getStringExtra("catid")==null || getIntent().getStringExtra("catid").equals("")) {
 						return;
 					} else {
-						getListviewData(getIntent().getStringExtra("catid"),String.valueOf(total_page_i));
+						getListviewData(catid_show,String.valueOf(total_page_i));
 						// The footer is stopped as soon as the request is sent, not when its
 						// response returns.
 						onLoad();

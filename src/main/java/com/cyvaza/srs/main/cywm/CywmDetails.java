@@ -246,6 +246,9 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 			popu_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+					// A fresh list has nothing picked: the total starts again at 0.
+					SConfig.add_price_buy = 0;
+					buy_now_rl.setVisibility(View.GONE);
 					//获取菜品列表数据
 					getListviewData(getArguments().getString("store_id"), list_menu.get(position).get("menu_name"),"");
 					// The adapter is replaced at once, before the filtered request returns. The

@@ -962,19 +962,19 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 		// title标题
 		oks.setTitle("52便利");
 		// titleUrl是标题的网络链接
-		oks.setTitleUrl("http://www.pgyer.com/YOUR_APP_ID");
+		oks.setTitleUrl("http://www.pgyer.com/8Vbn");
 		// text是分享文本
 		oks.setText(getString(R.string.my_aboutus_content));
 		// imagePath是图片的本地路径
 		oks.setImagePath(Environment.getExternalStorageDirectory()
 				+ "/52bianli/update/test.png");
-		oks.setUrl("http://www.pgyer.com/YOUR_APP_ID");
+		oks.setUrl("http://www.pgyer.com/8Vbn");
 		// comment是对这条分享的评论
 		oks.setComment("我是测试评论文本");
 		// site是分享此内容的网站名称
 		oks.setSite(getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址
-		oks.setSiteUrl("http://www.pgyer.com/YOUR_APP_ID");
+		oks.setSiteUrl("http://www.pgyer.com/8Vbn");
 
 		// 启动分享GUI
 		oks.show(this);

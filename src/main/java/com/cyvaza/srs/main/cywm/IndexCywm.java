@@ -83,6 +83,7 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 	private int mItem;
 	private boolean isFrist = true;
 	private int total_page_i = 1;
+	private String catid_show;//正在显示的列表
 	private FinalBitmap fbit;
 
 	@Override
@@ -93,7 +94,7 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 		}
 		// 加载外卖数据
 		if (Tools.isConnectingToInternet(getActivity())) {
-			// This category value is also sent by getMenuList and by onLoadMore.
+			// This category value is also sent by getMenuList.
 			getCywmStore("6", "");
 		} else {
 			Tools.toast(getActivity(), "网络不可用！");
@@ -199,6 +200,8 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 				if (list != null) {
 					list.clear();
 				}
+				total_page_i = 1;
+				listView.setPullLoadEnable(true);
 				if (Tools.isConnectingToInternet(getActivity())) {
 					// The list is emptied first so the new category's stores replace the old ones
 					// rather than being appended. The empty page value makes the callback rebuild
@@ -268,6 +271,7 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 		if (total_page_i.equals("")) {
 			showProgress(R.string.dialog_msg, true);
 		}
+		catid_show = catid;
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("area_id", MyApplication.cityId);
@@ -648,7 +652,7 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 
 				@Override
 				public void run() {
-					getCywmStore("6", String.valueOf(total_page_i));
+					getCywmStore(catid_show, String.valueOf(total_page_i));
 					onLoad();
 					// The request is only queued, but after the last page has been requested,
 					// pull-to-load is disabled so no page past total_page is asked for.

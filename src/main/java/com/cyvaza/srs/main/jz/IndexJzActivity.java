@@ -84,10 +84,7 @@ public class IndexJzActivity extends Activity implements View.OnClickListener{
 			DateTimerPickerDialog dialog = new DateTimerPickerDialog(this, System.currentTimeMillis()) ;
 			dialog.setOnDateTimeSetListener(new DateTimerPickerDialog.OnDateTimeSetListener() {
 				public void OnDateTimeSet(AlertDialog dialog, long date, String data, String time) {
-					// data and time are null while no spinner has moved; the time then stays unchosen.
-					if(data != null && time != null){
-						textChooseTime.setText(data + " " + time) ;
-					}
+					textChooseTime.setText(data + " " + time) ;
 				}
 			}) ;
 			dialog.show();

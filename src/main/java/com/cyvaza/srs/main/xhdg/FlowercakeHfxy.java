@@ -847,8 +847,10 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 							int position, long id) {
 						// The page argument is empty, so this counts as a first load: it shows the
 						// progress dialog and fetches the store details again. The list is
-						// cleared first so it holds only the chosen section.
+						// cleared first so it holds only the chosen section, and nothing is picked.
 						list.clear();
+						SConfig.add_price_buy = 0;
+						flower_buy_jisuan.setVisibility(View.GONE);
 						getListviewData(getArguments().getString("storeId"), list_menu.get(position).get("menu_name"), "");
 						flowercakehfxyAdapter = new XhdgFlowAdapter(
 								getActivity(), list, flower_buy_jisuan,

@@ -103,6 +103,7 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
 
     //加载更多:
     private int total_page_i = 1;
+    private String catid_show;//正在显示的列表
     /**
      * Message codes for checkHandler.
      */
@@ -407,6 +408,7 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
                 // results arrive through QUERY_DETAILS_RESULT, which binds a fresh adapter.
                 if (listxhdg.size() > 0)
                     listxhdg.clear();
+                total_page_i = 1;
                 getListviewData(list_menu.get(position).get("catid"), "");
                 flowercakeAdapter = new FlowercakeAdapter(getActivity(), listxhdg, listView);
                 flowercakeAdapter.notifyDataSetChanged();
@@ -524,6 +526,7 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
 
     // 初始化listview
     private void getListviewData(String xhdgCatid, String total_page_i) {
+        catid_show = xhdgCatid;
         FinalHttp fh = new FinalHttp();
         AjaxParams params = new AjaxParams();
         params.put("area_id", MyApplication.cityId);
@@ -683,7 +686,7 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getListviewData("14", total_page_i + "");
+                    getListviewData(catid_show, total_page_i + "");
                     onLoad();
                     if (total_page_i == total_page)//当已经是最大页面时,取消加载更多
                         listView.setPullLoadEnable(false);
