@@ -1,16 +1,13 @@
 package com.cyvaza.srs.bean;
 
-public class ShoppingInfo {
+/** A cart line: the ordered goods' fields plus the cart, order and store ones. */
+public class ShoppingInfo extends ShoppingDingDanArray {
+	private static final long serialVersionUID = 1L;
 	private String cart_id;
 	private String trade_sn;
 	private String freight;
 	private String amount_total;
 	private String money;
-	private String id;
-	private String title;
-	private String number;
-	private String img_path;
-	private String thumb_path;
 	private String store_id;
 	private String store_name;
 	public String getCart_id() {
@@ -42,36 +39,6 @@ public class ShoppingInfo {
 	}
 	public void setMoney(String money) {
 		this.money = money;
-	}
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getTitle() {
-		return title;
-	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
-	public String getNumber() {
-		return number;
-	}
-	public void setNumber(String number) {
-		this.number = number;
-	}
-	public String getImg_path() {
-		return img_path;
-	}
-	public void setImg_path(String img_path) {
-		this.img_path = img_path;
-	}
-	public String getThumb_path() {
-		return thumb_path;
-	}
-	public void setThumb_path(String thumb_path) {
-		this.thumb_path = thumb_path;
 	}
 	public String getStore_id() {
 		return store_id;
