@@ -40,7 +40,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,15 +99,15 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registerWithSmsCode() {
 		RegisterActivity register = registerScreen();
-		fill(register, R.id.et_register_phone, "13900139000", R.id.et_register_resetpwd, "abc123",
+		fill(register, R.id.et_register_phone, "17700139000", R.id.et_register_resetpwd, "abc123",
 				R.id.et_register_confirmpwd, "abc123");
 		click(register, R.id.btn_register_getcode);
 		assertEquals("获取中，请稍后", toast());
-		waitFor(() -> server.lastVerifyCode("13900139000") != null);
-		type(register, R.id.et_register_code, server.lastVerifyCode("13900139000"));
+		waitFor(() -> server.lastVerifyCode("17700139000") != null);
+		type(register, R.id.et_register_code, server.lastVerifyCode("17700139000"));
 		click(register, R.id.btn_register);
 		waitFor(() -> register.isFinishing());
-		logIn(next(register, LoginActivity.class), "13900139000", "abc123");
+		logIn(next(register, LoginActivity.class), "17700139000", "abc123");
 	}
 
 	/** J29 checks: the code needs phone and passwords, the phone its format, the code its field; a wrong code is the server's. */
@@ -116,7 +120,10 @@ public class AccountTest extends AppTestBase {
 		click(register, R.id.btn_register);
 		assertEquals("手机号格式不正确，请重新输入", toast());
 		fill(register, R.id.et_register_phone, "13900139000", R.id.et_register_resetpwd, "abc123",
-				R.id.et_register_confirmpwd, "abc123");
+				R.id.et_register_confirmpwd, "abc124");
+		click(register, R.id.btn_register);
+		assertEquals("两次输入的密码不一致，请重新输入", toast());
+		type(register, R.id.et_register_confirmpwd, "abc123");
 		click(register, R.id.btn_register);
 		assertEquals("验证码不能为空，请重新输入", toast());
 		type(register, R.id.et_register_code, "000000");
@@ -146,9 +153,13 @@ public class AccountTest extends AppTestBase {
 				R.id.et_findpwd_confirmpwd, "654321");
 		click(find, R.id.btn_findpwd_getcode);
 		waitFor(() -> server.lastVerifyCode("13800138000") != null);
+		type(find, R.id.et_findpwd_code, "000000");
+		click(find, R.id.btn_findpwd_submit);
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertFalse(find.isFinishing());
 		type(find, R.id.et_findpwd_code, server.lastVerifyCode("13800138000"));
 		click(find, R.id.btn_findpwd_submit);
-		assertEquals("提交成功", toast());
+		waitFor(() -> "提交成功".equals(toast()));
 		assertTrue(find.isFinishing());
 		settle();
 		logIn(next(find, LoginActivity.class), "13800138000", "654321");
@@ -168,7 +179,13 @@ public class AccountTest extends AppTestBase {
 		type(find, R.id.et_findpwd_phone, "13800138000");
 		click(find, R.id.btn_findpwd_submit);
 		assertEquals("密码不能能为空，请重新输入", toast());
-		fill(find, R.id.et_findpwd_resetpwd, "654321", R.id.et_findpwd_confirmpwd, "654321", R.id.et_findpwd_code, "");
+		fill(find, R.id.et_findpwd_resetpwd, "654321", R.id.et_findpwd_confirmpwd, "654322", R.id.et_findpwd_code, "");
+		click(find, R.id.btn_findpwd_submit);
+		assertEquals("两次输入的密码不一致，请重新输入", toast());
+		type(find, R.id.et_findpwd_confirmpwd, "654321");
+		click(find, R.id.btn_findpwd_submit);
+		assertEquals("验证码不能能为空，请重新输入", toast());
+		type(find, R.id.et_findpwd_phone, "17700001111"); // a 17x number has the right format
 		click(find, R.id.btn_findpwd_submit);
 		assertEquals("验证码不能能为空，请重新输入", toast());
 		assertFalse(find.isFinishing());
@@ -202,7 +219,8 @@ public class AccountTest extends AppTestBase {
 		AccountNicenameActivity name = next(account, AccountNicenameActivity.class);
 		type(name, R.id.et_account_nicename, "新昵称");
 		click(name, R.id.btn_save);
-		assertEquals("修改成功", toast());
+		waitFor(() -> "修改成功".equals(toast()));
+		assertTrue(name.isFinishing());
 		settle();
 		click(account, R.id.login_city_top_layout);
 		resume(index);
@@ -221,6 +239,11 @@ public class AccountTest extends AppTestBase {
 		click(name, R.id.btn_save);
 		assertEquals("昵称不能为空，请重新输入", toast());
 		assertFalse(name.isFinishing());
+		api("user/logout"); // the server refuses the next change
+		type(name, R.id.et_account_nicename, "新昵称");
+		click(name, R.id.btn_save);
+		waitFor(() -> "请登录".equals(toast()));
+		assertFalse(name.isFinishing());
 	}
 
 	/** J34: a photo from the camera is shrunk, saved and uploaded; the my tab then shows it. */
@@ -230,12 +253,16 @@ public class AccountTest extends AppTestBase {
 		IndexFragment index = startApp();
 		Fragment my = myTab(index);
 		waitFor(() -> head(my) != null);
-		MyAccountActivity account = accountScreen(index, my);
-		click(account, R.id.rl_account_url);
+		MyAccountActivity shown = accountScreen(index, my);
+		ActivityController<? extends Activity> screen = started;
+		click(shown, R.id.rl_account_url);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.title), R.id.title);
-		Intent camera = shadowOf(account).getNextStartedActivityForResult().intent;
-		picture(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 640, 480);
-		shadowOf(account).receiveResult(camera, Activity.RESULT_OK, null);
+		IntentForResult camera = shadowOf(shown).getNextStartedActivityForResult();
+		picture(media.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 640, 480);
+		// The system drops the screen while the camera is in front and makes it again for the result.
+		Activity account = screen.recreate().get();
+		ReflectionHelpers.callInstanceMethod(account, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
 		waitFor(() -> account.isFinishing());
 		assertEquals("上传头像成功！", toast());
 		resume(index);
@@ -274,8 +301,9 @@ public class AccountTest extends AppTestBase {
 		shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(300, 500)));
 		assertTrue(((ImageView) feedback.findViewById(R.id.feedback_url)).getDrawable() instanceof BitmapDrawable);
 		click(feedback, R.id.feedback_submit);
-		assertTrue(feedback.isFinishing());
-		waitFor(() -> server.feedbacks().size() == 1);
+		waitFor(() -> feedback.isFinishing());
+		assertEquals("提交成功", toast());
+		assertEquals(1, server.feedbacks().size());
 		JSONObject stored = server.feedbacks().get(0);
 		assertEquals("送货很快", stored.getString("feedback"));
 		assertTrue(stored.getString("image").contains("/uploads/feedback/"));
@@ -291,6 +319,12 @@ public class AccountTest extends AppTestBase {
 		click(feedback, R.id.feedback_submit);
 		assertEquals("反馈内容不能为空，请重新输入", toast());
 		assertFalse(feedback.isFinishing());
+		api("user/logout"); // the server refuses the next post
+		type(feedback, R.id.feedback_content, "送货很快");
+		click(feedback, R.id.feedback_submit);
+		waitFor(() -> "请登录".equals(toast()));
+		assertFalse(feedback.isFinishing());
+		assertEquals("送货很快", ((TextView) feedback.findViewById(R.id.feedback_content)).getText().toString());
 		assertTrue(server.feedbacks().isEmpty());
 	}
 

@@ -56,8 +56,8 @@ public class AddressCollectTest extends AppTestBase {
 		type(add, R.id.et_takername, "李四");
 		type(add, R.id.et_takerphone, "13912345678");
 		click(add, R.id.address_save);
-		assertTrue(add.isFinishing());
-		settle();
+		waitFor(() -> add.isFinishing());
+		assertEquals(100, shadowOf(add).getResultCode());
 		answer(addresses, add);
 		waitFor(() -> rows(list) == 2);
 		assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("李四", "13912345678", "上海市南京西路1号")));
@@ -78,6 +78,10 @@ public class AddressCollectTest extends AppTestBase {
 		type(add, R.id.et_takername, "李四");
 		click(add, R.id.address_save);
 		assertEquals("收货人联系电话不能为空，请重新输入", toast());
+		api("user/logout"); // the server refuses the next address
+		type(add, R.id.et_takerphone, "13912345678");
+		click(add, R.id.address_save);
+		waitFor(() -> "请登录".equals(toast()));
 		assertFalse(add.isFinishing());
 	}
 

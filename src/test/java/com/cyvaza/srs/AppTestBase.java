@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,9 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
 
 	protected static StubServer server;
+
+	/** The controller of the activity that next() started last, to recreate or destroy it as the system would. */
+	protected ActivityController<? extends Activity> started;
 
 	/** Starts the server replacement on the port that the app's baseUrl setting names. */
 	@Before
@@ -154,7 +158,9 @@ public abstract class AppTestBase {
 		if (!type.getName().equals(intent.getComponent().getClassName())) {
 			fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		started = c;
+		return c.get();
 	}
 
 	/** Starts the activity that {@code from} started, as the system would. */

@@ -1,6 +1,7 @@
 package com.cyvaza.srs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -46,10 +48,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** The home tab's jobs J3-J10, from the app's start through a user's taps, against the server replacement. */
@@ -136,6 +140,9 @@ public class HomeTabTest extends AppTestBase {
 		ListView stores = listIn(IndexXhdg.class, R.id.listcontent, 6);
 		View page = top().getView();
 		assertTrue(((ViewPager) page.findViewById(R.id.whatsnew_viewpager2)).getAdapter() != null);
+		loadMore(stores); // the last page: nothing more to pull
+		waitFor(() -> rows(stores).size() == 7);
+		assertFalse((Boolean) ReflectionHelpers.getField(stores, "mEnablePullLoad"));
 		click(page, R.id.rl_login_menu_top);
 		ListView menu = popupList(R.id.cywm_menu_listview);
 		waitFor(() -> menu.getAdapter().getCount() == 3);
@@ -270,6 +277,16 @@ public class HomeTabTest extends AppTestBase {
 		set(picker);
 		assertEquals(((NumberPicker) picker.findViewById(R.id.np_date)).getDisplayedValues()[0] + " 14:00-16:00",
 				((TextView) form.findViewById(R.id.textchoosetime)).getText().toString());
+		// a slot picked on the wheel shows its hour in the title
+		click(form, R.id.textchoosetime);
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		NumberPicker slots = (NumberPicker) again.findViewById(R.id.np_hour);
+		drag(slots);
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(slots.getDisplayedValues()[slots.getValue()].substring(0, 2)));
+		String hour = DateUtils.formatDateTime(app(), at.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
+		assertTrue(shadowOf(again).getTitle().toString().contains(hour.substring(0, hour.indexOf(':') + 1)));
+		set(again);
 		type(form, R.id.jz_edit_phone, " ");
 		click(form, R.id.jz_submit_orders);
 		assertEquals("联系电话不能为空，请重新输入", toast());

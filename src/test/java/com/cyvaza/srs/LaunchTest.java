@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TabWidget;
@@ -15,6 +16,7 @@ import com.cyvaza.srs.main.MyApplication;
 import com.cyvaza.srs.main.cywm.IndexCywm;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J1 start and J2 tabs: from the splash to the tab screen, and moving about in it. */
 public class LaunchTest extends AppTestBase {
@@ -53,6 +55,7 @@ public class LaunchTest extends AppTestBase {
 		settle();
 		Fragment1 home = (Fragment1) IndexFragment.fragmentStack.get(0).currentActivity();
 		int size = IndexFragment.fragmentStack.get(0).getFragmentSize();
+		assertEquals(1, size); // coming back to tab 1 adds no second home
 		click(home.getView(), R.id.lincywm);
 		settle();
 		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() instanceof IndexCywm);
@@ -61,5 +64,44 @@ public class LaunchTest extends AppTestBase {
 		settle();
 		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() == home);
 		assertEquals(size, IndexFragment.fragmentStack.get(0).getFragmentSize());
+	}
+
+	/** J2 when the system makes the tab screen again (its saved state restored): tab 1 still works. */
+	@Test
+	public void recreatedTabScreenKeepsTabOne() {
+		startApp();
+		IndexFragment index = (IndexFragment) started.recreate().get();
+		settle();
+		((TabWidget) index.findViewById(android.R.id.tabs)).getChildTabViewAt(0).performClick();
+		settle();
+		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() instanceof Fragment1);
+	}
+
+	/** J2: leaving the app while a tab's request is out; the late replies find no screen and do nothing. */
+	@Test
+	public void leavingWithRequestsPending() throws Exception {
+		login();
+		for (int tab = 0; tab < 4; tab++) {
+			IndexFragment index = startApp();
+			TabWidget tabs = (TabWidget) index.findViewById(android.R.id.tabs);
+			tabs.getChildTabViewAt(tab == 0 ? 1 : tab).performClick();
+			if (tab == 0) { // home makes its view again and asks anew
+				settle();
+				tabs.getChildTabViewAt(0).performClick();
+			}
+			index.getSupportFragmentManager().executePendingTransactions(); // the tab asks, no reply yet
+			started.pause().stop().destroy();
+			settle();
+		}
+	}
+
+	/** J1 and the my tab with no SD card mounted. */
+	@Test
+	public void myTabWithoutSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		IndexFragment index = startApp();
+		((TabWidget) index.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+		settle();
+		assertTrue(index.getSupportFragmentManager().findFragmentByTag("tab4").isVisible());
 	}
 }

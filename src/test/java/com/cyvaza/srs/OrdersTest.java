@@ -247,12 +247,39 @@ public class OrdersTest extends AppTestBase {
 		((RatingBar) rate.findViewById(R.id.ratingbar)).setRating(4);
 		type(rate, R.id.txt_ordergoods1, "很好吃");
 		click(rate, R.id.btn_submitapprise);
-		assertTrue(rate.isFinishing());
-		waitFor(() -> {
-			JSONArray list = api("appraise/comment_lists", "id", "101", "page", "1").getJSONObject("data")
-					.getJSONArray("list");
-			return list.getJSONObject(0).getString("content").equals("很好吃")
-					&& list.getJSONObject(0).getDouble("score") == 4.0;
-		});
+		waitFor(() -> rate.isFinishing());
+		assertEquals("评论成功", toast());
+		JSONArray list = api("appraise/comment_lists", "id", "101", "page", "1").getJSONObject("data")
+				.getJSONArray("list");
+		assertEquals("很好吃", list.getJSONObject(0).getString("content"));
+		assertEquals(4.0, list.getJSONObject(0).getDouble("score"), 0);
+		// a comment the server refuses keeps the screen and its text
+		tapItem(items, 0);
+		GoodsAppriseActivity again = next(order, GoodsAppriseActivity.class);
+		api("user/logout");
+		type(again, R.id.txt_ordergoods1, "还不错");
+		click(again, R.id.btn_submitapprise);
+		waitFor(() -> "评论失败，请检查网络状态".equals(toast()));
+		assertTrue(!again.isFinishing());
+	}
+
+	/** J44/J45 with a large order: 1000 x 红烧肉 (38.00) shows ￥38000.0 in the list and the details. */
+	@Test
+	public void largeOrderAmountsShowInFull() throws Exception {
+		login();
+		String sn = api("order/buy_goods", "goods", "[{\"id\":\"101\",\"nums\":\"1000\"}]").getJSONObject("data")
+				.getString("trade_sn");
+		api("order/settle_order", "trade_sn", sn, "payment", "货到付款", "delivery_time", "06-01 星期一 12:00-14:00",
+				"address", "长寿路100号", "contactname", "张三", "telephone", "13800138000");
+		MyOrderActivity orders = myOrders(startApp());
+		ListView goods = (ListView) orders.findViewById(R.id.horizontallistview_goodsorder);
+		waitForRows(goods, 1);
+		assertTrue(texts(goods).contains("￥38000.0"));
+		touch(goods, 0, 200, 200);
+		GoodsOrderDetailActivity detail = next(orders, GoodsOrderDetailActivity.class);
+		waitFor(() -> text(detail, R.id.txt_payment).length() > 0);
+		settle();
+		assertTrue(texts(detail.findViewById(R.id.listview_orderdetail)).contains("￥38000.0"));
+		assertTrue(texts(detail.getWindow().getDecorView()).stream().filter("￥38000.0"::equals).count() >= 2);
 	}
 }

@@ -142,6 +142,8 @@ public class BldAdapter extends BaseAdapter{
 			}
 		 }else{
 			 holder.img.setBackgroundResource(R.drawable.zwtp);
+			 // A late download for the URL this row showed before no longer finds it.
+			 holder.img.setTag("");
 		 }
 		 
 		 double distance = Double.valueOf(list.get(position).getDistance());

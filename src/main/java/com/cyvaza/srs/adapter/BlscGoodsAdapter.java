@@ -168,6 +168,8 @@ public class BlscGoodsAdapter extends BaseAdapter
 				}
 		 }else{
 			 holder.shopImg.setBackgroundResource(R.drawable.zwtp);
+			 // A late download for the URL this row showed before no longer finds it.
+			 holder.shopImg.setTag("");
 		 }
 		 
 		 int danjia = Integer.valueOf(list.get(position).getMoney());

@@ -142,6 +142,8 @@ public class BlscXxspAdapter extends BaseAdapter{
 			}
 		}else {
 			holder.shopImg.setBackgroundResource(R.drawable.zwtp);
+			// A late download for the URL this row showed before no longer finds it.
+			holder.shopImg.setTag("");
 		}
         // getMoney() must be an integer string in hundredths, or NumberFormatException is thrown.
         // The price shown is that value over 100, e.g. "1250" shows as ¥12.5.

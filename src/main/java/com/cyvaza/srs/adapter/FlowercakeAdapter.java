@@ -117,6 +117,8 @@ public class FlowercakeAdapter extends BaseAdapter{
 			}
 		}else {
 			holder.food.setBackgroundResource(R.drawable.zwtp);
+			// A late download for the URL this row showed before no longer finds it.
+			holder.food.setTag("");
 		}
         // getDistance() must parse as a double. The value is rounded to two decimals, e.g. 1.2345
         // gives "1.23km" and 2 gives "2.0km".

@@ -121,6 +121,8 @@ public class FoodBuyAdapter extends BaseAdapter {
 			}
 		}else {
 			holder.food.setBackgroundResource(R.drawable.zwtp);
+			// A late download for the URL this row showed before no longer finds it.
+			holder.food.setTag("");
 		}
 
         // getDistance() must parse as a double. The value is rounded to two decimals, e.g. 1.2345

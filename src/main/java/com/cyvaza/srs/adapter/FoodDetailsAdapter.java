@@ -154,6 +154,9 @@ public class FoodDetailsAdapter extends BaseAdapter {
 
 		} else {
 			holder.goods_img.setBackgroundResource(R.drawable.zwtp);
+			holder.goods_img.setImageDrawable(null);
+			// A late download for the URL this row showed before no longer finds it.
+			holder.goods_img.setTag("");
 		}
 		holder.goods_name.setText(list.get(position).getTitle());
 

@@ -152,6 +152,8 @@ public class XhdgFlowAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.shopImg.setBackgroundResource(R.drawable.zwtp);
+				// A late download for the URL this row showed before no longer finds it.
+				holder.shopImg.setTag("");
 			}
 			finalBitmap = FinalBitmap.create(context);
 			finalBitmap.display(holder.shopImg,list.get(position).getThumb_path());

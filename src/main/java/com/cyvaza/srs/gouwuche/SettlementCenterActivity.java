@@ -161,7 +161,7 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 	// 分转元, e.g. "1250" → "￥12.5"
 	private String getMoney(String fen) {
 		int money = Integer.valueOf(fen);
-		float yuan = Math.round(money * 1000) / 1000 / (float) 100;
+		double yuan = money / 100.0;
 		return "￥" + yuan;
 	}
 

@@ -68,8 +68,8 @@ public class BusessActivity extends Activity implements OnClickListener {
 		active_btn.setOnClickListener(this);
 
 		// The network read runs off the main thread; the bitmap is handed back through
-		// checkHandler because views may only be touched on the main thread. Only a completed
-		// decode posts QUERY_TX_down.
+		// checkHandler because views may only be touched on the main thread. A failed download
+		// posts QUERY_TX_down too, with no bitmap.
 		new Thread() {
 			public void run() {
 				try {
@@ -80,6 +80,8 @@ public class BusessActivity extends Activity implements OnClickListener {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The dialog still closes; the image stays empty.
+					checkHandler.sendEmptyMessage(QUERY_TX_down);
 				}
 			};
 		}.start();

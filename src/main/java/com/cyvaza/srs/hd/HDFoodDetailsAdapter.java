@@ -151,6 +151,9 @@ public class HDFoodDetailsAdapter extends BaseAdapter {
 				});				
 			}else{
 				holder.goods_img.setBackgroundResource(R.drawable.zwtp);
+				holder.goods_img.setImageDrawable(null);
+				// A late download for the URL this row showed before no longer finds it.
+				holder.goods_img.setTag("");
 			}
 			
 			holder.goods_name.setText(list.get(position).getTitle());
@@ -336,6 +339,10 @@ public class HDFoodDetailsAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
+							Toast.makeText(context, "加载数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -102,6 +102,12 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 	private Handler mHandler;
 	private boolean isDestroy=false;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private HashMap<String,String> map;
 	private HashMap<String,String> ismap;
 
@@ -394,6 +400,8 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 				list.clear();
 				SConfig.add_price_buy=0;
 				buy_now_rl.setVisibility(View.GONE);
+				// Load-more asks for pages of the whole menu, so a menu's list has none.
+				listView.setPullLoadEnable(false);
 				getListviewData(getIntent().getStringExtra("store_id"), list_menu.get(position).get("menu_name"), "");
 				popupWindow.dismiss();
 			}

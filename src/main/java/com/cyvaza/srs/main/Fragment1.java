@@ -176,7 +176,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 		popupWindow_city.setTouchable(true);
 		popupWindow_city.setFocusable(true);
 		popupWindow_city.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.setOutsideTouchable(true);
+		popupWindow_city.setOutsideTouchable(true);
 
 		// 开始获取图片轮播
 		pager = (ViewPager) parentView.findViewById(R.id.whatsnew_viewpager);
@@ -352,6 +352,10 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 						public void onSuccess(Object t)
 						{
 							super.onSuccess(t);
+							if (isDestroy)
+							{
+								return;
+							}
 							try
 							{
 								Log.i("---212-3---", t.toString());
@@ -861,6 +865,13 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 		// 停止定位服务
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		isDestroy = true;
 	}
 
 }

@@ -242,6 +242,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener,View.OnT
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isDestroy = true;
 	}
 
 	/** 自定义progress Dialog */

@@ -147,8 +147,7 @@ public class Fragment3 extends Fragment {
 					SConfig.hdfk_type = 0;
 				}
 			}
-			// These lists are emptied before the refetch because getShoppingInfoList appends to
-			// the selection list.
+			// These lists are emptied before the refetch.
 			if (mCpdd_list != null) {
 				mCpdd_list.clear();
 			}
@@ -164,6 +163,12 @@ public class Fragment3 extends Fragment {
 		}else {
 			Tools.toast(getActivity(), "网络不可用！");
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
 	}
 
 	private Handler checkHandler = new Handler(new Handler.Callback() {
@@ -317,12 +322,12 @@ public class Fragment3 extends Fragment {
 					try {
 						object = new JSONObject(t.toString());
 						if (object.getString("code").equals("200")) {
-							// Only the product list is cleared here. The parallel selection list
-							// is cleared by the caller first, so both lists fill from index 0
-							// together.
+							// Both lists are cleared here, so they fill from index 0 together
+							// even when two replies arrive (onCreateView and onResume both ask).
 							if (mShoppingInfoInfoList != null) {
 								mShoppingInfoInfoList.clear();
 							}
+							list.clear();
 							JSONArray data_array = object.getJSONArray("data");
 							for (int i = 0; i < data_array.length(); i++) {
 								JSONObject data_list = data_array
@@ -359,7 +364,9 @@ public class Fragment3 extends Fragment {
 							}
 							// Building the views is handed to checkHandler, which runs on the
 							// thread that created the fragment.
-							checkHandler.sendEmptyMessage(QUERY_GWC_RESULT);
+							if (!isDestroy) {
+								checkHandler.sendEmptyMessage(QUERY_GWC_RESULT);
+							}
 						} else {
 							// This exact server message means the token is no longer valid. Local
 							// login data is wiped and the login screen is opened.

@@ -375,7 +375,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 							userinfo.setPoint(jsonObject2.getString("point")); // 积分
 							// Nickname and points are saved before the avatar step, so the next
 							// initView shows them even if the image download fails.
-							SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("share_nickname", Activity.MODE_PRIVATE);
+							SharedPreferences mySharedPreferences = MyApplication.getInstance().getSharedPreferences("share_nickname", Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = mySharedPreferences.edit();
 							editor.putString("nichen",jsonObject2.getString("nickname")); // 存储昵称
 							editor.putString("jifen", jsonObject2.getString("point")); // 存储积分
@@ -489,6 +489,8 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 							
 						} catch (Exception e2) {
 							e2.printStackTrace();
+							// Nickname and points are still shown and the dialog closed.
+							checkHandler.sendEmptyMessage(QUERY_TX_NONE);
 						}
 					}
 				}.start();
@@ -561,7 +563,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return String.valueOf(sdDir);
 	}
 
 	private String isExistsFilePath() {

@@ -31,9 +31,16 @@ public class FragmentLayout extends Fragment {
 			Bundle savedInstanceState) {
 		// A null root means the layout's root LayoutParams are not applied.
 		layoutView = inflater.inflate(R.layout.fragmentlayout,null);
-		new Thread(new Runnable() {
+		// Run on the main thread, which also handles the tab clicks and back presses that
+		// use the stack.
+		layoutView.post(new Runnable() {
 			@Override
 			public void run() {
+				// The view is made again each time the tab comes back; the stack keeps its
+				// fragments, so only an empty stack gets one.
+				if (IndexFragment.fragmentStack.get(0).getFragmentSize() > 0) {
+					return;
+				}
 				// "活动" opens FlowercakeHfxy with the current storeId and titleName as arguments.
 				// Any other value opens Fragment1.
 				if(IndexFragment.huodong.equals("活动")){
@@ -61,7 +68,7 @@ public class FragmentLayout extends Fragment {
 					ft.commitAllowingStateLoss();
 				}
 			}
-		}).start();
+		});
 		return layoutView;
 	}
 }

@@ -39,12 +39,12 @@ public class IndexFragment extends FragmentActivity {
 	public static String titleName ="";
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Made before super.onCreate, where a restored FragmentLayout appends its entry.
+		fragmentStack = new ArrayList<ActiivtyStack>();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pager);
-		fragmentStack = new ArrayList<ActiivtyStack>();
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(),R.id.realtabcontent_fragmentlayout);
-		fragmentStack = new ArrayList<ActiivtyStack>();
 		for (int i = 0; i < IndicatorTxt.length; i++) {
 			View indicator = getIndicatorView(i);
 			mTabHost.addTab(mTabHost.newTabSpec(TabTag[i]).setIndicator(

@@ -88,10 +88,8 @@ public class AccountNicenameActivity extends Activity implements View.OnClickLis
 				break;
 			}
 
+			// The screen closes once the server has taken the name.
 			getUpdateNameData(user_id, token, name);
-			
-			Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-			finish();
 			break;
 		case R.id.login_city_top_layout:
 			finish();
@@ -159,6 +157,8 @@ private void getUpdateNameData(String user_id,String token,final String name){
 					// Set to "1" after a successful rename. This is the same value written when
 					// login data is cleared.
 					SConfig.MyAccountActivity_type = "1";
+					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+					finish();
 				} else {
 					if (!isDestroy) {
 						if (progressDialog.isShowing()) {

@@ -160,16 +160,6 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				mTakerInfoList.add(takerinfo);
 			}
 
-			Intent intent = new Intent();
-
-			
-			intent.setClass(this, MyAddressActivity.class);
-			
-			// Result code 100 is sent back to the caller. finish() runs right after the post is
-			// queued, so the response may arrive after onDestroy, which isDestroy guards against.
-			setResult(100, intent);
-			finish();
-
 			break;
 
 		case R.id.login_city_top_layout:
@@ -227,7 +217,11 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 								progressDialog.dismiss();
 							}
 						}
-						
+						Intent intent = new Intent();
+						intent.setClass(AddAddressActivity.this, MyAddressActivity.class);
+						// Result code 100 goes back to the caller once the address is saved.
+						setResult(100, intent);
+						finish();
 					} else {
 						if (!isDestroy) {
 					          // The server message "请登录" means the login is no longer valid.

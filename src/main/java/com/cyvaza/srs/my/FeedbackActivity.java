@@ -123,11 +123,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 				} else {
 					Tools.toast(FeedbackActivity.this, "网络不可用！");
 				}
-				// Runs on every non-empty submit, whether the post started, login was opened or
-				// the network was missing, so the screen closes while a post may still be running.
-				mEtQuestion.setText("");
-				// 关闭页面
-				FeedbackActivity.this.finish();
 			}
 			
 			break;
@@ -293,6 +288,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 							if (!isDestroy) {
 								Toast.makeText(getApplicationContext(), "提交成功",
 										Toast.LENGTH_SHORT).show();
+								// The screen closes once the feedback is sent.
+								mEtQuestion.setText("");
+								// 关闭页面
+								FeedbackActivity.this.finish();
 							}
 							
 						} else {

@@ -146,6 +146,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
 					mEtComfirmpwd.setFocusableInTouchMode(true);
 					mEtComfirmpwd.requestFocus();
 					mEtComfirmpwd.requestFocusFromTouch();
+				}else if(!password.equals(password2))
+				{
+					Toast.makeText(this, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
+					mEtComfirmpwd.requestFocus();
 				}else if(verify == null || verify.trim().length() == 0 || ("").equals(verify.trim()))
 				{
 					Toast.makeText(this, "验证码不能能为空，请重新输入", Toast.LENGTH_SHORT).show();
@@ -155,15 +159,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
 					mEtCode.requestFocusFromTouch();
 				}else
 				{
-					// The next screen opens and this one finishes right after the request is sent,
-					// without waiting for the reply. Once onDestroy sets isDestroy, the reply's
-					// toasts are skipped.
+					// The login screen opens and this one finishes once the server has accepted the
+					// reset.
 					getRegisterData(mobile,password,verify,REGISTER_SUCCESS_TYPE);
-					Intent intent = new Intent();
-					intent.setClass(getApplicationContext(), LoginActivity.class);
-					startActivity(intent);
-					Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
-					finish();
 				}
 				break;
 		}
@@ -267,13 +265,18 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
 							try {
 								JSONObject jsonobject = new JSONObject(
 										t.toString());
-								// On "200" the dialog is only dismissed. Any other code shows the
+								// On "200" the login screen opens. Any other code shows the
 								// server's message, which is also kept in msg.
 								if (jsonobject.getString("code").equals("200")) {
 									if (!isDestroy && progressDialog.isShowing()) 
 									{
 											progressDialog.dismiss();
 									}
+									Intent intent = new Intent();
+									intent.setClass(getApplicationContext(), LoginActivity.class);
+									startActivity(intent);
+									Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
+									finish();
 
 								} else {
 									msg = jsonobject.getString("message");
@@ -310,7 +313,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
 	 /** 判断手机号的正则表达式 */
        public boolean isMobileNO(String phone) 
        {
-    	   Pattern p = Pattern.compile("[1][358]\\d{9}");  
+    	   Pattern p = Pattern.compile("[1][3-9]\\d{9}");  
     	   Matcher m = p.matcher(phone);  
     	   return m.matches();  
        }

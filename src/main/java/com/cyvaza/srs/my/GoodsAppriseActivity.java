@@ -90,10 +90,8 @@ public class GoodsAppriseActivity extends Activity implements View.OnClickListen
 				}else
 				{
 					// The rating float becomes text, so 4 stars sends "4.0" and 3.5 stars sends
-					// "3.5". The screen finishes right after sending, so once isDestroy is set,
-					// result toasts are skipped.
+					// "3.5". The screen finishes once the comment is taken.
 					getAddCommentData(String.valueOf(mrb.getRating()), str);
-					finish();
 				}
 				break;
 		}
@@ -140,6 +138,7 @@ public class GoodsAppriseActivity extends Activity implements View.OnClickListen
 							if (!isDestroy)
 							{
 								Toast.makeText(getApplicationContext(),"评论成功", Toast.LENGTH_SHORT).show();
+								finish();
 							}
 								
 						}

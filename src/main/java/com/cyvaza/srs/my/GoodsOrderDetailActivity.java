@@ -124,11 +124,10 @@ public class GoodsOrderDetailActivity extends Activity implements View.OnClickLi
 		txt_invoice_head.setText(mGoodsOrderdetailInfo.getInvoice_head());
 		txt_usernote.setText(mGoodsOrderdetailInfo.getUsernote());
 		int order_details = Integer.valueOf(mGoodsOrderdetailInfo.getMoney());
-		// Money is an integer count of hundredths. Multiplying and dividing by 1000 returns the
-		// same int, and dividing by 100f gives the yuan amount, e.g. "1250" → 1250000 → 1250 →
-		// 12.5, shown as "￥12.5"; "1200" shows "￥12.0". A non-integer string such as "12.50"
-		// throws NumberFormatException.
-		float details = Math.round(order_details*1000)/1000/(float) 100;
+		// Money is an integer count of hundredths; dividing by 100 gives the yuan amount, e.g.
+		// "1250" → 12.5, shown as "￥12.5"; "1200" shows "￥12.0". A non-integer string such as
+		// "12.50" throws NumberFormatException.
+		double details = order_details / 100.0;
 		mTxt_money.setText("￥"+details);
 		
 		// Created only once the order data has arrived, since it is first needed for the store
@@ -233,7 +232,7 @@ public class GoodsOrderDetailActivity extends Activity implements View.OnClickLi
 			holder.ordercount.setText("x"+mGoodsOrderdetailList.get(position).getNumber());
 			int order_detail = Integer.valueOf(mGoodsOrderdetailList.get(position).getAmount());
 			// Same hundredths-to-yuan conversion as the order total, e.g. amount "399" → "￥3.99".
-			float detail = Math.round(order_detail*1000)/1000/(float) 100;
+			double detail = order_detail / 100.0;
 			holder.orderprice.setText("￥"+detail);
 			return convertView;
 		}

@@ -231,7 +231,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // Covers a reply without "code", "data", "user_id" or "token". The toast
                         // appears only if the dialog was still showing.
                         e.printStackTrace();
-                        if (progressDialog.isShowing()) {
+                        if (!isDestroy && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "网络连接错误，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public boolean isMobileNO(String phone) {
         // Matches exactly 11 digits starting with 13, 15 or 18. Anything else, including longer
         // input, fails.
-        Pattern p = Pattern.compile("[1][358]\\d{9}");
+        Pattern p = Pattern.compile("[1][3-9]\\d{9}");
         Matcher m = p.matcher(phone);
         return m.matches();
     }

@@ -76,6 +76,16 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.activity_account);
 
         initView();
+        // The camera's file path, kept while this screen was gone behind the camera.
+        if (savedInstanceState != null) {
+            mPath.dst = savedInstanceState.getString("dst");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dst", mPath.dst);
     }
 
     private void initView() {
@@ -282,9 +292,13 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                             }
                         }
                     } catch (JSONException e) {
-                        // A malformed reply leaves the progress dialog open, because this branch
-                        // does not dismiss it.
                         e.printStackTrace();
+                        if (!isDestroy) {
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });

@@ -189,7 +189,6 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(getApplicationContext(), "请选择要删除的数据", 0).show();
 			}else {
 				getDeteleacollectionData(user_id, token,index);
-				Toast.makeText(getApplicationContext(), "删除成功", 0).show();
 				mBtnDelete.setVisibility(View.GONE);
 				// Clearing the selection means a second press without choosing a new row shows the
 				// prompt instead of deleting again.
@@ -389,6 +388,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 									madpter = new CollectAdapter(MyCollectActivity.this, mCollectInfoList, mListView);
 									madpter.notifyDataSetChanged();
 									mListView.setAdapter(madpter);
+									TAG_isvisible = false;
+									Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+								} else {
+									Toast.makeText(getApplicationContext(), jsonobject.getString("message"), 0).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

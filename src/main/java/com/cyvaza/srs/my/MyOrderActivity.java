@@ -386,7 +386,7 @@ public class MyOrderActivity extends Activity implements OnClickListener {
 			((TextView) view.findViewById(R.id.txt_status)).setText(status.equals("0") ? "待付款" : status.equals("1") ? "待配送" : "已完成");
 			((TextView) view.findViewById(R.id.txt_shopsname)).setText(order.get("store_name"));
 			((TextView) view.findViewById(R.id.txt_count)).setText(order.get("nums") + "份");
-			float money = Math.round(Integer.valueOf(order.get("money")) * 1000) / 1000 / (float) 100;
+			double money = Integer.valueOf(order.get("money")) / 100.0;
 			((TextView) view.findViewById(R.id.txt_price)).setText("￥" + money);
 			ImageView img = (ImageView) view.findViewById(R.id.img_url);
 			if (order.get("thumb_path") != null && !order.get("thumb_path").isEmpty()) {

@@ -74,7 +74,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	public static final int QUERY_RESULT = 200;
 	public static final int QUERY_ERROR = 201;
 	public static final int QUERY_RESULT_CLEAN = 202;
-	public static CustomProgressDialog progressDialog;
+	public CustomProgressDialog progressDialog;
 	
 	
 	
@@ -381,6 +381,13 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (!isDestroy) {
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
+							Toast.makeText(getApplicationContext(), "接口访问失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			});
@@ -388,8 +395,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	}
 	
 	/**
-	 * progressDialog is static and shared, so any earlier instance is cancelled before it is
-	 * replaced.
+	 * Any earlier progressDialog is cancelled before it is replaced.
 	 */
 	public void showProgress(int resID, boolean canBack) {
 		if (progressDialog != null)

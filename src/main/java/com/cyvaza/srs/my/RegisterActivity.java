@@ -158,6 +158,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				mEtComfirmpwd.requestFocusFromTouch();
 				break;
 			}
+			if(!password.equals(password2)){
+				Toast.makeText(this, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
+				mEtComfirmpwd.requestFocus();
+				break;
+			}
 			if(verify == null || verify.trim().length() == 0 || "".equals(verify.trim())){
 				Toast.makeText(this, "验证码不能为空，请重新输入", Toast.LENGTH_SHORT).show();
 				mEtCode.setFocusable(true);
@@ -166,7 +171,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				mEtCode.requestFocusFromTouch();
 				break;
 			}
-			// Only the first password field is sent.
+			// Only the first password field is sent; the second has matched it.
 			getRegisterData(mobile, password, verify, REGISTER_SUCCESS_TYPE);
 			break;
 //		点击获取验证码
@@ -358,7 +363,7 @@ public boolean isMobileNO(String phone) {
 
 	// The whole string must match: 11 digits, starting with 1, then 3, 5 or 8. "13812345678"
 	// passes, while "12812345678" and the 10-digit "1381234567" fail.
-	Pattern p = Pattern.compile("[1][358]\\d{9}");//验证手机号
+	Pattern p = Pattern.compile("[1][3-9]\\d{9}");//验证手机号
 	Matcher m = p.matcher(phone);
 	return m.matches();
 

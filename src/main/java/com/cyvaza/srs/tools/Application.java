@@ -21,6 +21,12 @@ public class Application extends android.app.Application{
 	}
 
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
 	public static Application getInstance() {
         return instance;
     }

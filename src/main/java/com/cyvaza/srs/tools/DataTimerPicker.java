@@ -26,10 +26,9 @@ public class DataTimerPicker extends FrameLayout{
 	private OnDateTimeChangedListener mOnDateTimeChangedListener;
 	private NumberPicker.OnValueChangeListener mOnHourChangedListener = new NumberPicker.OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			mHour = mHourSpinner.getValue();
-			// After any hour change, mHour holds the slot index (0 to 2), not an hour read from
-			// the calendar.
-			mtime=mHourDisplayValues[mHour];
+			// mHour is the slot's first hour (12, 14 or 16), read off its label.
+			mtime=mHourDisplayValues[mHourSpinner.getValue()];
+			mHour = Integer.parseInt(mtime.substring(0, 2));
 			onDateTimeChanged();
 		}
 	};

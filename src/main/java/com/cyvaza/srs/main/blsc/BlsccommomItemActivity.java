@@ -267,6 +267,12 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 
 	private boolean isDestroy = false;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private void getWyplListView(String id) {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
@@ -408,6 +414,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								checkHandler.sendEmptyMessage(QUERY_DETAILS_ERROR);
 							}
 						}
 					});
@@ -616,6 +623,10 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
+								}
+								Toast.makeText(BlsccommomItemActivity.this, "加载数据失败", 0).show();
 							}
 						}
 					});
@@ -708,6 +719,10 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
+								}
+								Toast.makeText(BlsccommomItemActivity.this, "加载数据失败", 0).show();
 							}
 						}
 					});

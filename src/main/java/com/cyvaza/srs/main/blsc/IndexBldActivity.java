@@ -77,6 +77,12 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 	private FinalBitmap fbit;
 	
 	private boolean isDestroy=false;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
 	
 	private int total_page_i=1;
 	private String catid_show;//正在显示的列表

@@ -67,6 +67,13 @@ public class IndexBldActivityItem extends Activity implements View.OnClickListen
 	private RatingBar ctjs__star;
 	private HashMap<String, String> map;
 	private boolean isDestroy=false;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private View buy_now_rl;
 	//当前加载到的页码
 	private int total_page_i=1;
@@ -291,8 +298,8 @@ public class IndexBldActivityItem extends Activity implements View.OnClickListen
 							//给ListView列表填充信息
 							blscGoodsAdapter=new BlscGoodsAdapter(IndexBldActivityItem.this, list, buy_now_rl,listView);//加载适配器
 							listView.setAdapter(blscGoodsAdapter);
-							// A store with a single page never offers pull-to-load.
-							if (IndexBldActivityItem.this.total_page == 1) {
+							// The last page (or a single one) offers no more pull-to-load.
+							if (IndexBldActivityItem.this.total_page_i >= IndexBldActivityItem.this.total_page) {
 								listView.setPullLoadEnable(false);
 							} else {
 								listView.setPullLoadEnable(true);

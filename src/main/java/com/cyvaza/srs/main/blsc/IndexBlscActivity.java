@@ -49,6 +49,12 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 	private boolean isDestroy = false;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blsc_index_activity);
@@ -166,8 +172,8 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Each tile passes the catid and catname of the list entry at its own index: linbld 0, linxxsp
 	 * 1, through lintea 8. linbld opens IndexBldActivity and the other tiles all open
-	 * IndexXxspActivity. With an empty list both extras are empty strings and the screen still
-	 * opens.
+	 * IndexXxspActivity. With no entry at its index both extras are empty strings and the screen
+	 * still opens.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -192,7 +198,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.linxxsp:
 			Intent intent1 = new Intent();
 			intent1.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 1) {
 				intent1.putExtra("catid", list.get(1).get("catid"));
 				intent1.putExtra("catname", list.get(1).get("catname"));
 				startActivity(intent1);
@@ -207,7 +213,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.linrpyl:
 			Intent intent2 = new Intent();
 			intent2.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 2) {
 				intent2.putExtra("catid", list.get(2).get("catid"));
 				intent2.putExtra("catname", list.get(2).get("catname"));
 				startActivity(intent2);
@@ -222,7 +228,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.linyjrz:
 			Intent intent3 = new Intent();
 			intent3.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 3) {
 				intent3.putExtra("catid", list.get(3).get("catid"));
 				intent3.putExtra("catname", list.get(3).get("catname"));
 				startActivity(intent3);
@@ -237,7 +243,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.linfruit:
 			Intent intent4 = new Intent();
 			intent4.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 4) {
 				intent4.putExtra("catid", list.get(4).get("catid"));
 				intent4.putExtra("catname", list.get(4).get("catname"));
 				startActivity(intent4);
@@ -252,7 +258,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.linlysx:
 			Intent intent5 = new Intent();
 			intent5.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 5) {
 				intent5.putExtra("catid", list.get(5).get("catid"));
 				intent5.putExtra("catname", list.get(5).get("catname"));
 				startActivity(intent5);
@@ -265,7 +271,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.linttc:
 			Intent intent6 = new Intent();
 			intent6.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 6) {
 				intent6.putExtra("catid", list.get(6).get("catid"));
 				intent6.putExtra("catname", list.get(6).get("catname"));
 				startActivity(intent6);
@@ -280,7 +286,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.lintjsp:
 			Intent intent7 = new Intent();
 			intent7.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 7) {
 				intent7.putExtra("catid", list.get(7).get("catid"));
 				intent7.putExtra("catname", list.get(7).get("catname"));
 				startActivity(intent7);
@@ -295,7 +301,7 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 		case R.id.lintea:
 			Intent intent8 = new Intent();
 			intent8.setClass(getApplicationContext(), IndexXxspActivity.class);
-			if (list.size() > 0) {
+			if (list.size() > 8) {
 				intent8.putExtra("catid", list.get(8).get("catid"));
 				intent8.putExtra("catname", list.get(8).get("catname"));
 				startActivity(intent8);

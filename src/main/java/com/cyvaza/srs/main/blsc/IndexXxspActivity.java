@@ -70,6 +70,13 @@ public class IndexXxspActivity extends Activity implements View.OnClickListener,
 	private View buy_now_rl_xxsp;
 	private int total_page_sj, total_page_sp;
 	private boolean isDestroy = false;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private List<Map<String, String>> list_menu = new ArrayList<Map<String, String>>();
 	private Handler mHandler;
 	private int total_page_i = 1;
@@ -194,9 +201,9 @@ public class IndexXxspActivity extends Activity implements View.OnClickListener,
 
 										list.add(goodsDetailInfo);
 									}
-									// Loading more is switched off when the server reports a
-									// single page of goods.
-									if (total_page_sp == 1) {
+									// Loading more is switched off on the last (or a single)
+									// page of goods.
+									if (IndexXxspActivity.this.total_page_i >= total_page_sp) {
 										listView.setPullLoadEnable(false);
 									} else {
 										listView.setPullLoadEnable(true);

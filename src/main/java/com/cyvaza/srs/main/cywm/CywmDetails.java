@@ -249,6 +249,8 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 					// A fresh list has nothing picked: the total starts again at 0.
 					SConfig.add_price_buy = 0;
 					buy_now_rl.setVisibility(View.GONE);
+					// Load-more asks for pages of the whole menu, so a menu's list has none.
+					listView.setPullLoadEnable(false);
 					//获取菜品列表数据
 					getListviewData(getArguments().getString("store_id"), list_menu.get(position).get("menu_name"),"");
 					// The adapter is replaced at once, before the filtered request returns. The
@@ -424,7 +426,9 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 							sellerDetail.setDescription(obj_data.getString("description"));
 							sellerDetail.setImg_path(obj_data_image.getString("img_path"));
 							sellerDetail.setThumb_path(obj_data_image.getString("thumb_path"));
-							checkHandler.sendEmptyMessage(QUERY_DETAILS_RESULT);
+							if (!isDestroy) {
+								checkHandler.sendEmptyMessage(QUERY_DETAILS_RESULT);
+							}
 						}else {
 							if (!isDestroy) {
 								// QUERY_DETAILS_ERROR does not read sellerDetail. This placeholder

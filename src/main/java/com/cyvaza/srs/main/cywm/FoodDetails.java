@@ -442,7 +442,7 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 			}
 
 		} 
-		else if (tuijian_list.size() == 3) {
+		else if (tuijian_list.size() >= 3) {
 			for (int j = 0; j < 3; j++) {
 				if (j == 0) {
 					text_recommend1.setText(tuijian_list.get(j).getTitle());
@@ -827,8 +827,7 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 								} else {
 									if (!isDestroy) {
 										// The message "请登录" wipes the local credentials and opens
-										// the login screen. Any other error message gets no
-										// response on screen.
+										// the login screen. Any other error message is shown.
 										if (object.getString("message").equals(
 												"请登录")) {
 											updateExitInfo();
@@ -844,6 +843,13 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 													FoodDetails.this,
 													LoginActivity.class);
 											startActivity(intent);
+										} else {
+											if (progressDialog.isShowing()) {
+												progressDialog.dismiss();
+											}
+											Toast.makeText(FoodDetails.this,
+													object.getString("message"),
+													Toast.LENGTH_SHORT).show();
 										}
 									}
 								}
@@ -926,6 +932,13 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 													FoodDetails.this,
 													LoginActivity.class);
 											startActivity(intent);
+										} else {
+											if (progressDialog.isShowing()) {
+												progressDialog.dismiss();
+											}
+											Toast.makeText(FoodDetails.this,
+													object.getString("message"),
+													Toast.LENGTH_SHORT).show();
 										}
 									}
 								}

@@ -42,6 +42,13 @@ public class IndexYsListview extends Activity implements View.OnClickListener{
 	private List<Map<String,String>> list = new ArrayList<Map<String,String>>() ;
  	private HashMap<String , String> map ;
 	private boolean isDestroy = false ;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private YslistAdapter adapter;
 	
 	public CustomProgressDialog progressDialog ;
@@ -111,6 +118,7 @@ public class IndexYsListview extends Activity implements View.OnClickListener{
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(isDestroy) return ;
 				try {
 					JSONObject object = new JSONObject(t.toString()) ;
 					// The code field is compared as the string "200". Any other value shows the
@@ -147,6 +155,10 @@ public class IndexYsListview extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
+					Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

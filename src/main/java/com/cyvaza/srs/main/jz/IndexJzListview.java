@@ -43,6 +43,13 @@ public class IndexJzListview extends Activity implements View.OnClickListener{
 	private List<Map<String,String>> list = new ArrayList<Map<String,String>>() ;
  	private HashMap<String , String> map ;
 	private boolean isDestroy = false ;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private JzlistAdapter adapter;
 	
 	public CustomProgressDialog progressDialog ;
@@ -115,6 +122,7 @@ public class IndexJzListview extends Activity implements View.OnClickListener{
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(isDestroy) return ;
 				try {
 					JSONObject object = new JSONObject(t.toString()) ;
 					// Success means code equals the string "200". Otherwise the server's message
@@ -151,6 +159,10 @@ public class IndexJzListview extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
+					Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

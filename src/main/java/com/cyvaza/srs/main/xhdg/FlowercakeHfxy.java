@@ -393,9 +393,9 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 			btndpjs.setText("店铺介绍");
 			btnshops.setBackgroundResource(R.drawable.cywm_xq_infogray);
 			btndpjs.setBackgroundResource(R.drawable.cywm_xq_info);
-			if (!hfxyShopJieShaoInfo.equals("") && hfxyShopJieShaoInfo != null) {
+			if (hfxyShopJieShaoInfo.getScore() != null) {
 				// The score is a numeric string parsed into stars, for example "4.5" gives 4.5
-				// stars.
+				// stars. It is null until the store details have arrived.
 				xhdg_ctjs__star.setRating(Float
 						.valueOf(hfxyShopJieShaoInfo.getScore()));
 			}
@@ -585,12 +585,12 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 											.getBusiness_hours());
 							taddress.setText(hfxyShopJieShaoInfo
 									.getAddress());
-							finalBitmap = FinalBitmap
-									.create(getActivity());
-							finalBitmap.display(thfxy_thumbpath,
-									hfxyShopJieShaoInfo
-											.getThumb_path());
 							if (!isDestroy) {
+								finalBitmap = FinalBitmap
+										.create(getActivity());
+								finalBitmap.display(thfxy_thumbpath,
+										hfxyShopJieShaoInfo
+												.getThumb_path());
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
@@ -851,6 +851,8 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 						list.clear();
 						SConfig.add_price_buy = 0;
 						flower_buy_jisuan.setVisibility(View.GONE);
+						// Load-more asks for pages of the whole menu, so a menu's list has none.
+						listView.setPullLoadEnable(false);
 						getListviewData(getArguments().getString("storeId"), list_menu.get(position).get("menu_name"), "");
 						flowercakehfxyAdapter = new XhdgFlowAdapter(
 								getActivity(), list, flower_buy_jisuan,

@@ -275,7 +275,7 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 
             }
 
-        } else if (tuijian_list.size() == 3) {
+        } else if (tuijian_list.size() >= 3) {
            for(int j=0;j<3;j++){
 
                if(j == 0) {
@@ -918,6 +918,12 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 											FlowercakeHuashu.this,
 											LoginActivity.class);
 									startActivity(intent);
+								} else {
+									if (progressDialog.isShowing()) {
+										progressDialog.dismiss();
+									}
+									Toast.makeText(FlowercakeHuashu.this, object.getString("message"),
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

@@ -124,9 +124,9 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case QUERY_DETAILS_RESULT:
-                    // A single page leaves nothing to load more. Any other total_page, including
-                    // one after an empty result, turns pull-to-load back on.
-                    if (total_page == 1) {
+                    // The last page (or a single one) leaves nothing to load more. Any earlier
+                    // page turns pull-to-load back on.
+                    if (total_page_i >= total_page) {
                         listView.setPullLoadEnable(false);
                     } else {
                         listView.setPullLoadEnable(true);
@@ -515,10 +515,16 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
                                     if (!isDestroy)
                                         checkHandler.sendEmptyMessage(QUERY_IMG_RESULT);
                                 } else {
-                                    if (!isDestroy)
+                                    if (!isDestroy) {
                                         Toast.makeText(getActivity(), "无内容", Toast.LENGTH_SHORT).show();
+                                        // The stores are still listed, under the placeholder banner.
+                                        checkHandler.sendEmptyMessage(QUERY_IMG_RESULT);
+                                    }
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                if (!isDestroy)
+                                    checkHandler.sendEmptyMessage(QUERY_IMG_RESULT);
                             }
                         }
                     });
@@ -591,7 +597,7 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
                                             getMenuList();
                                     // listxhdg holds every page loaded so far, so this fires only
                                     // when the first page is empty.
-                                    if (listxhdg.size() == 0)  //没有数据时提示，并取消加载更多
+                                    if (listxhdg.size() == 0 && !isDestroy)  //没有数据时提示，并取消加载更多
                                     {
                                         Toast.makeText(getActivity(), "这个城市没有数据了", Toast.LENGTH_LONG).show();
                                         listView.setPullLoadEnable(false);

@@ -52,6 +52,12 @@ public class IndexXyListview extends Activity implements View.OnClickListener {
 	private boolean isDestroy = false;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wash_cjdd_sylistview);
@@ -129,6 +135,7 @@ public class IndexXyListview extends Activity implements View.OnClickListener {
 						@Override
 						public void onSuccess(Object responseBody) {
 							super.onSuccess(responseBody);
+							if (isDestroy) return;
 							try {
 								JSONObject jsonobject = new JSONObject(
 										responseBody.toString());
@@ -172,6 +179,11 @@ public class IndexXyListview extends Activity implements View.OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
+								}
+								Toast.makeText(getApplicationContext(), "加载数据失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
