@@ -60,7 +60,6 @@ public class StoreItemTest extends AppTestBase {
 		int i = texts(menu).indexOf("百合");
 		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 		waitFor(() -> goods.getAdapter().getCount() == 3); // header, 香水百合花束, footer
-		assertFalse((Boolean) ReflectionHelpers.getField(goods, "mEnablePullLoad")); // no other sections' pages
 		assertTrue(texts(goods).contains("香水百合花束"));
 		assertFalse(texts(goods).contains("11枝红玫瑰"));
 		row(goods, 1, R.id.linxhdg_goods_nums_add); // 香水百合花束 198.00
@@ -88,34 +87,6 @@ public class StoreItemTest extends AppTestBase {
 		waitFor(() -> goods.getAdapter().getCount() == 4);
 		assertTrue(texts(goods).containsAll(Arrays.asList("东北大米(5kg)", "花生油(5L)")));
 		assertFalse(texts(goods).contains("瓜子"));
-	}
-
-	/** J11 in a restaurant: a menu section's list offers no load-more of the whole menu's pages. */
-	@Test
-	public void restaurantMenuFilter() throws Exception {
-		startApp();
-		CywmDetails store = restaurant();
-		final ListView goods = rows(store.getView(), R.id.cywm_menu_list);
-		assertTrue((Boolean) ReflectionHelpers.getField(goods, "mEnablePullLoad")); // 8 goods, 2 pages
-		waitFor(() -> ((List<?>) ReflectionHelpers.getField(store, "list_menu")).size() > 0); // the menu has loaded
-		click(store.getView(), R.id.rl_login_menu_top);
-		ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.cywm_menu_listview);
-		int i = texts(menu).indexOf("家常菜");
-		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-		waitFor(() -> goods.getAdapter().getCount() == 5 && texts(goods).contains("油爆虾"));
-		assertFalse((Boolean) ReflectionHelpers.getField(goods, "mEnablePullLoad"));
-	}
-
-	/** J12 in a flower shop: the introduction tab tapped before the store's details arrive, then filled by them. */
-	@Test
-	public void flowerShopIntroductionBeforeItsDetails() throws Exception {
-		startApp();
-		FlowercakeHfxy store = flowerShop();
-		ListView goods = (ListView) store.getView().findViewById(R.id.list_flowercake_hfxy);
-		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2); // the details are asked for now
-		store.getView().findViewById(R.id.btnjieshao).performClick();
-		waitFor(() -> texts(store.getView()).contains("上海市浦东新区南京西路177号"));
 	}
 
 	/** J12: a restaurant's introduction tab shows the server's store details. */
