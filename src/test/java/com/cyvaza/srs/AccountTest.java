@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The account jobs of the my tab (J28-J34, J41): log in, register, the terms, reset the password,
+ * The account jobs of the my tab: log in, register, the terms, reset the password,
  * the profile, nickname, avatar and feedback; and the "请登录" session expiry.
  */
 public class AccountTest extends AppTestBase {
@@ -64,7 +64,7 @@ public class AccountTest extends AppTestBase {
 		media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
-	/** J28: logged out, the my tab opens the login screen; a mobile number logs in and the tab shows the profile. */
+	/** Logged out, the my tab opens the login screen; a mobile number logs in and the tab shows the profile. */
 	@Test
 	public void logInFromMyTab() {
 		IndexFragment index = startApp();
@@ -77,7 +77,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("120", text(my, R.id.my_credit_data));
 	}
 
-	/** J28 checks: empty fields are refused; a wrong password (sent as a username) shows the server's message. */
+	/** Login checks: empty fields are refused; a wrong password (sent as a username) shows the server's message. */
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() {
 		IndexFragment index = startApp();
@@ -95,7 +95,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(loggedIn());
 	}
 
-	/** J29: register with the SMS code; "注册成功" opens the login screen, where the new account logs in. */
+	/** Register with the SMS code; "注册成功" opens the login screen, where the new account logs in. */
 	@Test
 	public void registerWithSmsCode() {
 		RegisterActivity register = registerScreen();
@@ -110,7 +110,7 @@ public class AccountTest extends AppTestBase {
 		logIn(next(register, LoginActivity.class), "17700139000", "abc123");
 	}
 
-	/** J29 checks: the code needs phone and passwords, the phone its format, the code its field; a wrong code is the server's. */
+	/** Register checks: the code needs phone and passwords, the phone its format, the code its field; a wrong code is the server's. */
 	@Test
 	public void registerChecksItsFields() {
 		RegisterActivity register = registerScreen();
@@ -132,7 +132,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(register.isFinishing());
 	}
 
-	/** J30: the register screen opens the terms of use. */
+	/** The register screen opens the terms of use. */
 	@Test
 	public void termsFromRegister() {
 		RegisterActivity register = registerScreen();
@@ -145,7 +145,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(terms.isFinishing());
 	}
 
-	/** J31: a forgotten password is reset with the SMS code; the new password then logs in. */
+	/** A forgotten password is reset with the SMS code; the new password then logs in. */
 	@Test
 	public void resetForgottenPassword() {
 		FindPwdActivity find = findPwdScreen();
@@ -165,7 +165,7 @@ public class AccountTest extends AppTestBase {
 		logIn(next(find, LoginActivity.class), "13800138000", "654321");
 	}
 
-	/** J31 checks: the code needs phone and passwords; phone, its format, password and code are checked in order. */
+	/** Reset checks: the code needs phone and passwords; phone, its format, password and code are checked in order. */
 	@Test
 	public void resetChecksItsFields() {
 		FindPwdActivity find = findPwdScreen();
@@ -191,7 +191,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(find.isFinishing());
 	}
 
-	/** J32: the my tab shows the server's nickname, points and avatar; the saved avatar shows on the next start. */
+	/** The my tab shows the server's nickname, points and avatar; the saved avatar shows on the next start. */
 	@Test
 	public void profileWithCachedAvatar() throws Exception {
 		login();
@@ -207,7 +207,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("测试用户", text(cached, R.id.my_nickname_data));
 	}
 
-	/** J33: the nickname is changed on the server and the my tab shows it. */
+	/** The nickname is changed on the server and the my tab shows it. */
 	@Test
 	public void changeNickname() throws Exception {
 		login();
@@ -227,7 +227,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "新昵称".equals(text(my, R.id.my_nickname_data)));
 	}
 
-	/** J33 check: an empty nickname is refused and the screen stays. */
+	/** Nickname check: an empty nickname is refused and the screen stays. */
 	@Test
 	public void nicknameMustNotBeEmpty() throws Exception {
 		login();
@@ -246,7 +246,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(name.isFinishing());
 	}
 
-	/** J34: a photo from the camera is shrunk, saved and uploaded; the my tab then shows it. */
+	/** A photo from the camera is shrunk, saved and uploaded; the my tab then shows it. */
 	@Test
 	public void avatarFromCamera() throws Exception {
 		login();
@@ -269,7 +269,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> head(my).getWidth() == 640);
 	}
 
-	/** J34: a picture picked in the gallery is uploaded; the my tab then shows it. */
+	/** A picture picked in the gallery is uploaded; the my tab then shows it. */
 	@Test
 	public void avatarFromGallery() throws Exception {
 		login();
@@ -287,7 +287,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> head(my).getHeight() == 500);
 	}
 
-	/** J41: feedback with a photo from the gallery; the server keeps the text and the image. */
+	/** Feedback with a photo from the gallery; the server keeps the text and the image. */
 	@Test
 	public void feedbackWithPhoto() throws Exception {
 		login();
@@ -309,7 +309,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(stored.getString("image").contains("/uploads/feedback/"));
 	}
 
-	/** J41 check: empty feedback is refused and the screen stays. */
+	/** Feedback check: empty feedback is refused and the screen stays. */
 	@Test
 	public void feedbackMustNotBeEmpty() throws Exception {
 		login();

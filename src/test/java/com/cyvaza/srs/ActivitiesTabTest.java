@@ -25,11 +25,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** J18-J20: the activities tab, an activity, its store and its web page. */
+/** The activities tab, an activity, its store and its web page. */
 public class ActivitiesTabTest extends AppTestBase {
 
 	/**
-	 * J18: merchant activities show on the tab, load-more adds their last page; 城市活动 switches lists and
+	 * Merchant activities show on the tab, load-more adds their last page; 城市活动 switches lists and
 	 * load-more adds the city list's page 2.
 	 */
 	@Test
@@ -52,7 +52,7 @@ public class ActivitiesTabTest extends AppTestBase {
 		assertEquals("45", row(list, 7).getCatid());
 	}
 
-	/** J19: a row opens the activity with its picture from img_path; 进入店铺 opens its store. */
+	/** A row opens the activity with its picture from img_path; 进入店铺 opens its store. */
 	@Test
 	public void opensActivityAndItsStore() {
 		BusessActivity busess = openFirstActivity();
@@ -67,7 +67,7 @@ public class ActivitiesTabTest extends AppTestBase {
 		waitFor(() -> "惠民社区超市".equals(text(store, R.id.seller_detail_name)));
 	}
 
-	/** J20: a tap on the activity's picture opens its web page, served by the server. */
+	/** A tap on the activity's picture opens its web page, served by the server. */
 	@Test
 	public void opensActivityWebPage() throws Exception {
 		BusessActivity busess = openFirstActivity();

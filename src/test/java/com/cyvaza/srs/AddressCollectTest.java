@@ -29,10 +29,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** The my tab's addresses and collections (J35-J40). */
+/** The my tab's addresses and collections. */
 public class AddressCollectTest extends AppTestBase {
 
-	/** J35: the address screen lists the server's addresses, the default one marked. */
+	/** The address screen lists the server's addresses, the default one marked. */
 	@Test
 	public void listAddresses() throws Exception {
 		login();
@@ -44,7 +44,7 @@ public class AddressCollectTest extends AppTestBase {
 		assertTrue(row.contains("上海市浦东新区长寿路100号"));
 	}
 
-	/** J36: a new address is kept on the server and listed when the form closes. */
+	/** A new address is kept on the server and listed when the form closes. */
 	@Test
 	public void addAddress() throws Exception {
 		login();
@@ -63,7 +63,7 @@ public class AddressCollectTest extends AppTestBase {
 		assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("李四", "13912345678", "上海市南京西路1号")));
 	}
 
-	/** J36 checks: address, name and phone are required, in that order. */
+	/** Address form checks: address, name and phone are required, in that order. */
 	@Test
 	public void addAddressChecksItsFields() throws Exception {
 		login();
@@ -85,7 +85,7 @@ public class AddressCollectTest extends AppTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	/** J37: a row swiped left shows 删除, which deletes the address on the server. */
+	/** A row swiped left shows 删除, which deletes the address on the server. */
 	@Test
 	public void swipeToDeleteAddress() throws Exception {
 		login();
@@ -100,7 +100,7 @@ public class AddressCollectTest extends AppTestBase {
 		assertEquals("张三", texts(row(list, 0)).get(0));
 	}
 
-	/** J38: a tap and 确定 makes a row the default; a tap and 取消 on the default clears it. */
+	/** A tap and 确定 makes a row the default; a tap and 取消 on the default clears it. */
 	@Test
 	public void setAndClearDefaultAddress() throws Exception {
 		login();
@@ -116,7 +116,7 @@ public class AddressCollectTest extends AppTestBase {
 		waitFor(() -> rows(list) == 2 && !texts(row(list, 0)).contains("(默认)") && !texts(row(list, 1)).contains("(默认)"));
 	}
 
-	/** J38 checks: 确定 on the default row and 取消 on another row change nothing. */
+	/** Default address checks: 确定 on the default row and 取消 on another row change nothing. */
 	@Test
 	public void defaultDialogRefusesNoOps() throws Exception {
 		login();
@@ -132,7 +132,7 @@ public class AddressCollectTest extends AppTestBase {
 		assertTrue(texts(row(list, 0)).contains("(默认)"));
 	}
 
-	/** J39: the collections list its stores with their distance, loads a second page and opens a store. */
+	/** The collections list its stores with their distance, loads a second page and opens a store. */
 	@Test
 	public void collectionsPageAndOpenStore() throws Exception {
 		login();
@@ -155,7 +155,7 @@ public class AddressCollectTest extends AppTestBase {
 		waitFor(() -> texts(store.getWindow().getDecorView()).contains("老弄堂本帮菜"));
 	}
 
-	/** J40: 编辑, a picked row and 删除 remove the collection on the server. */
+	/** 编辑, a picked row and 删除 remove the collection on the server. */
 	@Test
 	public void removeCollection() throws Exception {
 		login();
@@ -177,7 +177,7 @@ public class AddressCollectTest extends AppTestBase {
 		waitFor(() -> rows(list2) == 1);
 	}
 
-	/** J40 check: 删除 with no row picked asks for one. */
+	/** Collection delete check: 删除 with no row picked asks for one. */
 	@Test
 	public void removeCollectionNeedsARow() throws Exception {
 		login();

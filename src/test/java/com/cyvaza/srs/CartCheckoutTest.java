@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Cart and checkout (J21-J27): from the cart tab or buy-now, through the settlement screen. */
+/** Cart and checkout: from the cart tab or buy-now, through the settlement screen. */
 public class CartCheckoutTest extends AppTestBase {
 
 	private IndexFragment index;
@@ -159,7 +159,7 @@ public class CartCheckoutTest extends AppTestBase {
 		return out;
 	}
 
-	// J21: the cart lists the server's lines; ticks and select-all keep the total.
+	// The cart lists the server's lines; ticks and select-all keep the total.
 	@Test
 	public void cartListAndTotal() throws Exception {
 		ListView list = openCart();
@@ -176,7 +176,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals("￥0元", total());
 	}
 
-	// J21: logged out, the cart tab opens the login screen.
+	// Logged out, the cart tab opens the login screen.
 	@Test
 	public void cartLoggedOutOpensLogin() throws Exception {
 		index = startApp();
@@ -185,7 +185,7 @@ public class CartCheckoutTest extends AppTestBase {
 		next(index, LoginActivity.class);
 	}
 
-	// J22: swipe a line left, tap 删除: the server drops it and the row goes; no tick is kept.
+	// Swipe a line left, tap 删除: the server drops it and the row goes; no tick is kept.
 	@Test
 	public void deleteCartLine() throws Exception {
 		login();
@@ -210,7 +210,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertFalse(order.contains("红烧肉"));
 	}
 
-	// J21: back on the cart, the lines are reloaded unticked and the total starts again at 0.
+	// Back on the cart, the lines are reloaded unticked and the total starts again at 0.
 	@Test
 	public void cartReloadStartsAtZero() throws Exception {
 		final ListView list = openCart();
@@ -223,7 +223,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals("￥36.0元", total());
 	}
 
-	// J23: ticked lines make an order (create_order) and the settlement screen shows it.
+	// Ticked lines make an order (create_order) and the settlement screen shows it.
 	@Test
 	public void checkOutTickedLines() throws Exception {
 		SettlementCenterActivity settle = checkOut();
@@ -237,7 +237,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals("￥41.0", ((TextView) settle.findViewById(R.id.txt_jiesuan_zonge)).getText().toString());
 	}
 
-	// J23: 结算 with nothing ticked makes no order.
+	// 结算 with nothing ticked makes no order.
 	@Test
 	public void checkOutNothingTicked() throws Exception {
 		openCart();
@@ -247,7 +247,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertNull(shadowOf(index).getNextStartedActivity());
 	}
 
-	// J24: address, time, invoice and WeChat payment are kept on the order; the order's
+	// Address, time, invoice and WeChat payment are kept on the order; the order's
 	// details show them; the resumed cart shows the after-order notice once.
 	@Test
 	public void settleOrder() throws Exception {
@@ -290,7 +290,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals("13800138000", ((TextView) details.findViewById(R.id.txt_deliveryphone)).getText().toString());
 	}
 
-	// J24 from buy-now: the flat payload is shown; cash on delivery is kept as 待配送 and
+	// The order from buy-now: the flat payload is shown; cash on delivery is kept as 待配送 and
 	// shows no after-order notice.
 	@Test
 	public void settleBuyNowOrder() throws Exception {
@@ -329,7 +329,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertTrue(notices().isEmpty());
 	}
 
-	// J25: the address row opens the address list as a chooser; a tap on a row brings its address back.
+	// The address row opens the address list as a chooser; a tap on a row brings its address back.
 	@Test
 	public void chooseDeliveryAddress() throws Exception {
 		SettlementCenterActivity settle = checkOut();
@@ -338,7 +338,7 @@ public class CartCheckoutTest extends AppTestBase {
 				((TextView) settle.findViewById(R.id.txt_jiesuan_shouhuodizhi)).getText().toString());
 	}
 
-	// J26: 31 days from today and 3 slots; the moved slot and the day are shown.
+	// 31 days from today and 3 slots; the moved slot and the day are shown.
 	@Test
 	public void chooseDeliveryTime() throws Exception {
 		SettlementCenterActivity settle = checkOut();
@@ -352,7 +352,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals(days[0] + " 16:00-18:00", ((TextView) settle.findViewById(R.id.textchoosetime)).getText().toString());
 	}
 
-	// J27: invoice head, title and remark come back (110) and are shown; the invoice screen keeps them.
+	// Invoice head, title and remark come back (110) and are shown; the invoice screen keeps them.
 	@Test
 	public void invoiceAndRemark() throws Exception {
 		SettlementCenterActivity settle = checkOut();

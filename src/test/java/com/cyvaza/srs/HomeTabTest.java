@@ -56,10 +56,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The home tab's jobs J3-J10, from the app's start through a user's taps, against the server replacement. */
+/** The home tab's jobs, from the app's start through a user's taps, against the server replacement. */
 public class HomeTabTest extends AppTestBase {
 
-	/** J3: city, top left: province popup, then city popup; the city becomes the title and the stores' area. */
+	/** City, top left: province popup, then city popup; the city becomes the title and the stores' area. */
 	@Test
 	public void choosesCity() {
 		startApp();
@@ -81,7 +81,7 @@ public class HomeTabTest extends AppTestBase {
 		assertTrue(rows(stores).get(0).contains("京味炸酱面"));
 	}
 
-	/** J4: after the banner has turned a page, a tap on it opens that poster's store. */
+	/** After the banner has turned a page, a tap on it opens that poster's store. */
 	@Test
 	public void opensStoreFromBanner() {
 		startApp();
@@ -95,7 +95,7 @@ public class HomeTabTest extends AppTestBase {
 		assertTrue(String.join("|", rows(goods)).contains("19枝粉玫瑰"));
 	}
 
-	/** J5: 客服 opens the customer service page; a tap on the number calls it. */
+	/** 客服 opens the customer service page; a tap on the number calls it. */
 	@Test
 	public void callsCustomerService() {
 		IndexFragment index = startApp();
@@ -108,7 +108,7 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals("tel:" + number, call.getDataString());
 	}
 
-	/** J6: restaurants: the stores with load-more, the category popup filters them, a store opens its page. */
+	/** Restaurants: the stores with load-more, the category popup filters them, a store opens its page. */
 	@Test
 	public void browsesRestaurants() {
 		startApp();
@@ -132,7 +132,7 @@ public class HomeTabTest extends AppTestBase {
 		assertTrue(rows(goods).get(0).contains("红烧肉"));
 	}
 
-	/** J7: flowers and cakes: banner, stores, category popup; a store opens its page. */
+	/** Flowers and cakes: banner, stores, category popup; a store opens its page. */
 	@Test
 	public void browsesFlowersAndCakes() {
 		startApp();
@@ -155,7 +155,7 @@ public class HomeTabTest extends AppTestBase {
 		assertTrue(rows(goods).get(0).contains("8寸水果蛋糕"));
 	}
 
-	/** J8: the convenience mall's first tile: banner, stores, category popup; a store opens its goods. */
+	/** The convenience mall's first tile: banner, stores, category popup; a store opens its goods. */
 	@Test
 	public void browsesConvenienceMall() {
 		IndexFragment index = startApp();
@@ -185,7 +185,7 @@ public class HomeTabTest extends AppTestBase {
 		assertTrue(rows(goods).get(0).contains("瓜子"));
 	}
 
-	/** J9: a mall tile lists one category's goods across the city's stores; a row opens the goods. */
+	/** A mall tile lists one category's goods across the city's stores; a row opens the goods. */
 	@Test
 	public void browsesMallCategoryGoods() {
 		IndexFragment index = startApp();
@@ -205,7 +205,7 @@ public class HomeTabTest extends AppTestBase {
 		waitFor(() -> texts(item.getWindow().getDecorView()).contains("商品名称:坚果大礼包"));
 	}
 
-	/** J9's check: a tile tapped before the categories arrived hands an empty catid, and the goods screen says so. */
+	/** The mall tile check: a tile tapped before the categories arrived hands an empty catid, and the goods screen says so. */
 	@Test
 	public void mallGoodsWithoutCategory() {
 		Intent tile = new Intent(app(), IndexXxspActivity.class).putExtra("catid", "").putExtra("catname", "");
@@ -213,7 +213,7 @@ public class HomeTabTest extends AppTestBase {
 		waitFor(() -> "参数为空".equals(toast()));
 	}
 
-	/** J10: the three service lists open their booking forms; a booking is kept on the server. */
+	/** The three service lists open their booking forms; a booking is kept on the server. */
 	@Test
 	public void booksHomeService() throws Exception {
 		login();
@@ -259,7 +259,7 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals(time, order.getString("service_time"));
 	}
 
-	/** J10's checks: no time chosen, then the time the untouched picker shows; no phone; a logged-out user. */
+	/** The booking checks: no time chosen, then the time the untouched picker shows; no phone; a logged-out user. */
 	@Test
 	public void bookingChecks() {
 		IndexFragment index = startApp();

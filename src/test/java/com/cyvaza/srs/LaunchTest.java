@@ -18,10 +18,10 @@ import com.cyvaza.srs.main.cywm.IndexCywm;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1 start and J2 tabs: from the splash to the tab screen, and moving about in it. */
+/** Start and tabs: from the splash to the tab screen, and moving about in it. */
 public class LaunchTest extends AppTestBase {
 
-	/** J1: the splash leads to the four tabs with the home fragment, and restores the login. */
+	/** The splash leads to the four tabs with the home fragment, and restores the login. */
 	@Test
 	public void startShowsHomeAndRestoresLogin() throws Exception {
 		login();
@@ -34,14 +34,14 @@ public class LaunchTest extends AppTestBase {
 		assertTrue(texts(index.getWindow().getDecorView()).contains("上海市"));
 	}
 
-	/** J1: with no saved login the app starts logged out. */
+	/** With no saved login the app starts logged out. */
 	@Test
 	public void startWithoutPrefsIsLoggedOut() {
 		startApp();
 		assertFalse(MyApplication.isLogin);
 	}
 
-	/** J2: tabs switch; a screen pushed on tab 1 goes back with the back key. */
+	/** Tabs switch; a screen pushed on tab 1 goes back with the back key. */
 	@Test
 	public void tabsSwitchAndBackPopsTabOne() {
 		IndexFragment index = startApp();
@@ -66,7 +66,7 @@ public class LaunchTest extends AppTestBase {
 		assertEquals(size, IndexFragment.fragmentStack.get(0).getFragmentSize());
 	}
 
-	/** J2 when the system makes the tab screen again (its saved state restored): tab 1 still works. */
+	/** Tabs when the system makes the tab screen again (its saved state restored): tab 1 still works. */
 	@Test
 	public void recreatedTabScreenKeepsTabOne() {
 		startApp();
@@ -77,7 +77,7 @@ public class LaunchTest extends AppTestBase {
 		assertTrue(IndexFragment.fragmentStack.get(0).currentActivity() instanceof Fragment1);
 	}
 
-	/** J2: leaving the app while a tab's request is out; the late replies find no screen and do nothing. */
+	/** Leaving the app while a tab's request is out; the late replies find no screen and do nothing. */
 	@Test
 	public void leavingWithRequestsPending() throws Exception {
 		login();
@@ -95,7 +95,7 @@ public class LaunchTest extends AppTestBase {
 		}
 	}
 
-	/** J1 and the my tab with no SD card mounted. */
+	/** Start and the my tab with no SD card mounted. */
 	@Test
 	public void myTabWithoutSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

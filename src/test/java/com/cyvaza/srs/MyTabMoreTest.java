@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
 
-/** J42, J43, J48-J53: the my tab's share, scan, settings and about-us entries. */
+/** The my tab's share, scan, settings and about-us entries. */
 public class MyTabMoreTest extends AppTestBase {
 
 
@@ -60,7 +60,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j42_shareOpensChooserWithAppTextAndLink() throws Exception {
+	public void shareOpensChooserWithAppTextAndLink() throws Exception {
 		login();
 		IndexFragment index = startApp();
 		click(myTab(index).getView(), R.id.my_share);
@@ -113,7 +113,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j43_scanShowsTheDecodedText() throws Exception {
+	public void scanShowsTheDecodedText() throws Exception {
 		IndexFragment index = startApp();
 		Camera camera = openScanner(index);
 		shadowOf(camera).invokePreviewCallback(frame(camera, "52便利 http://www.pgyer.com/8Vbn"));
@@ -125,7 +125,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j43_frameWithoutCodeKeepsScanning() throws Exception {
+	public void frameWithoutCodeKeepsScanning() throws Exception {
 		IndexFragment index = startApp();
 		Camera camera = openScanner(index);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,7 +136,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j48_versionInfoPage() throws Exception {
+	public void versionInfoPage() throws Exception {
 		IndexFragment index = startApp();
 		MySettingActivity setting = settings(index);
 		click(setting, R.id.rl_version);
@@ -146,7 +146,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j49_useHelpPage() throws Exception {
+	public void useHelpPage() throws Exception {
 		IndexFragment index = startApp();
 		MySettingActivity setting = settings(index);
 		click(setting, R.id.rl_use);
@@ -155,7 +155,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j50_newerVersionOnServerIsOfferedAndDownloaded() throws Exception {
+	public void newerVersionOnServerIsOfferedAndDownloaded() throws Exception {
 		IndexFragment index = startApp();
 		MySettingActivity setting = settings(index);
 		// the server has the manifest's 1: nothing newer
@@ -177,7 +177,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j51_clearCacheDeletesTheAppFolders() throws Exception {
+	public void clearCacheDeletesTheAppFolders() throws Exception {
 		IndexFragment index = startApp();
 		File sd = Environment.getExternalStorageDirectory();
 		assertTrue(new File(sd, "52bianli/update/test.png").exists());
@@ -193,7 +193,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j52_logoutShowsLoginRowAndEndsToken() throws Exception {
+	public void logoutShowsLoginRowAndEndsToken() throws Exception {
 		login();
 		String user = app().getSharedPreferences("52bianli", 0).getString("user_id", "");
 		String oldToken = app().getSharedPreferences("52bianli", 0).getString("token", "");
@@ -215,7 +215,7 @@ public class MyTabMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j53_aboutUs() throws Exception {
+	public void aboutUs() throws Exception {
 		IndexFragment index = startApp();
 		click(myTab(index).getView(), R.id.my_aboutus);
 		MyAboutusActivity about = next(index, MyAboutusActivity.class);

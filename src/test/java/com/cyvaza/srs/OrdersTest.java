@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** J44-J47: my orders, their details and rating, for orders the checkout and booking screens made. */
+/** My orders, their details and rating, for orders the checkout and booking screens made. */
 public class OrdersTest extends AppTestBase {
 
 
@@ -99,7 +99,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void j44_myOrdersListsBothKindsAndSwipeDeletes() throws Exception {
+	public void myOrdersListsBothKindsAndSwipeDeletes() throws Exception {
 		login();
 		goodsOrder();
 		api("order/add_service_order", "type", "16", "title", "保洁", "contactname", "李四", "telephone",
@@ -127,7 +127,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void j45_goodsOrderDetailsShowWhatTheCheckoutSubmitted() throws Exception {
+	public void goodsOrderDetailsShowWhatTheCheckoutSubmitted() throws Exception {
 		login();
 		IndexFragment index = startApp();
 		// home → 餐饮外卖 → first store → first dish → 立即购买
@@ -188,7 +188,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void j46_serviceOrderDetailsShowTheBooking() throws Exception {
+	public void serviceOrderDetailsShowTheBooking() throws Exception {
 		login();
 		IndexFragment index = startApp();
 		// home → 家政 → first service → booking form
@@ -228,7 +228,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void j47_rateAnOrdersGoods() throws Exception {
+	public void rateAnOrdersGoods() throws Exception {
 		login();
 		goodsOrder();
 		IndexFragment index = startApp();
@@ -263,7 +263,7 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(!again.isFinishing());
 	}
 
-	/** J44/J45 with a large order: 1000 x 红烧肉 (38.00) shows ￥38000.0 in the list and the details. */
+	/** The order list and details with a large order: 1000 x 红烧肉 (38.00) shows ￥38000.0 in the list and the details. */
 	@Test
 	public void largeOrderAmountsShowInFull() throws Exception {
 		login();

@@ -41,10 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** The store page and item jobs J11-J17, from the home tab through a store to an item. */
+/** The store page and item jobs, from the home tab through a store to an item. */
 public class StoreItemTest extends AppTestBase {
 
-	/** J11: a flower shop lists its goods, and its menu filter narrows them to one section, nothing picked. */
+	/** A flower shop lists its goods, and its menu filter narrows them to one section, nothing picked. */
 	@Test
 	public void storeGoodsListAndMenuFilter() throws Exception {
 		startApp();
@@ -66,7 +66,7 @@ public class StoreItemTest extends AppTestBase {
 		assertEquals(Arrays.asList("198.0"), texts(store.getView().findViewById(R.id.flower_prcie)));
 	}
 
-	/** J11 in a store opened from an activity: its menu button pops up the filter too. */
+	/** The menu filter in a store opened from an activity: its menu button pops up the filter too. */
 	@Test
 	public void activityStoreMenuFilter() throws Exception {
 		IndexFragment index = startApp();
@@ -89,7 +89,7 @@ public class StoreItemTest extends AppTestBase {
 		assertFalse(texts(goods).contains("瓜子"));
 	}
 
-	/** J12: a restaurant's introduction tab shows the server's store details. */
+	/** A restaurant's introduction tab shows the server's store details. */
 	@Test
 	public void storeIntroduction() throws Exception {
 		startApp();
@@ -101,7 +101,7 @@ public class StoreItemTest extends AppTestBase {
 				"配送费5元，满50元免配送费，配送范围：浦东新区", "09:00-22:00")));
 	}
 
-	/** J13: +/- on a mall store's goods, then 结算 orders them and opens the settlement screen. */
+	/** The +/- buttons on a mall store's goods, then 结算 orders them and opens the settlement screen. */
 	@Test
 	public void stepperAndCheckout() throws Exception {
 		login();
@@ -126,7 +126,7 @@ public class StoreItemTest extends AppTestBase {
 		next(store, SettlementCenterActivity.class);
 	}
 
-	/** J14: the heart collects a restaurant, and a second tap uncollects it, both on the server. */
+	/** The heart collects a restaurant, and a second tap uncollects it, both on the server. */
 	@Test
 	public void collectAndUncollectStore() throws Exception {
 		login();
@@ -144,7 +144,7 @@ public class StoreItemTest extends AppTestBase {
 		waitFor(() -> drawable(heart) == R.drawable.shoucang);
 	}
 
-	/** J14: a flower shop collected before shows the full heart on entry, and a tap uncollects it. */
+	/** A flower shop collected before shows the full heart on entry, and a tap uncollects it. */
 	@Test
 	public void collectedStoreShowsItAndUncollects() throws Exception {
 		login();
@@ -161,7 +161,7 @@ public class StoreItemTest extends AppTestBase {
 		waitFor(() -> drawable(heart) == R.drawable.shoucang);
 	}
 
-	/** J15: a dish's details, reviews and recommendations; a recommendation opens its own item. J42: its share. */
+	/** A dish's details, reviews and recommendations; a recommendation opens its own item; its share. */
 	@Test
 	public void itemDetailsReviewsRecommendations() throws Exception {
 		login();
@@ -181,7 +181,7 @@ public class StoreItemTest extends AppTestBase {
 		waitFor(() -> texts(other.getWindow().getDecorView()).contains("商品名称:清炒时蔬"));
 	}
 
-	/** J15: a flower's recommendation opens that flower with its picture (the shopImg extra). */
+	/** A flower's recommendation opens that flower with its picture (the shopImg extra). */
 	@Test
 	public void recommendedFlowerShowsItsPicture() throws Exception {
 		startApp();
@@ -197,7 +197,7 @@ public class StoreItemTest extends AppTestBase {
 		assertTrue(texts(other.getWindow().getDecorView()).contains("商品名称:19枝粉玫瑰"));
 	}
 
-	/** J16: 立即购买 on a flower orders it on the server and opens the settlement screen with it. */
+	/** 立即购买 on a flower orders it on the server and opens the settlement screen with it. */
 	@Test
 	public void buyNow() throws Exception {
 		login();
@@ -218,7 +218,7 @@ public class StoreItemTest extends AppTestBase {
 		next(item, SettlementCenterActivity.class);
 	}
 
-	/** J17: 加入购物车 on a mall item keeps it in the cart, which the cart tab then shows. */
+	/** 加入购物车 on a mall item keeps it in the cart, which the cart tab then shows. */
 	@Test
 	public void addToCart() throws Exception {
 		login();
