@@ -185,7 +185,7 @@ public class Fragment3 extends Fragment {
 				break;
 			case QUERY_GWC_ERROR:
 				// 获取购物车商品信息失败
-				Toast.makeText(getActivity(), "获取购物车信息失败", 0).show();
+				Toast.makeText(getActivity(), "获取购物车信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			case QUERY_JS_RESULT:
 				// 关闭进度条
@@ -207,7 +207,7 @@ public class Fragment3 extends Fragment {
 		}
 	});
 	private void intentViewMain() {
-		Toast.makeText(getActivity(), "去结算", 0).show();
+		Toast.makeText(getActivity(), "去结算", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent(getActivity(), SettlementCenterActivity.class);
        	// putExtra needs a Serializable. The runtime ArrayList is one, and each
        	// ShoppingDingDanInfo must be serializable as well when the extra is written.
@@ -251,7 +251,7 @@ public class Fragment3 extends Fragment {
 				if (!cartid.equals("")&&price!=0) {
 					getCreateOrder(cartid);
 				} else {
-					Toast.makeText(getActivity(), "未选择商品", 0).show();
+					Toast.makeText(getActivity(), "未选择商品", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class Fragment3 extends Fragment {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), "加载数据失败", 0).show();
+						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				};
 
@@ -376,14 +376,14 @@ public class Fragment3 extends Fragment {
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(),"登录信息已失效，请重新登录", 0).show();
+								Toast.makeText(getActivity(),"登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(getActivity(),LoginActivity.class);
 								startActivity(intent);
 							} else {
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(),object.getString("message"), 0).show();
+								Toast.makeText(getActivity(),object.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -440,7 +440,7 @@ public class Fragment3 extends Fragment {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), "加载数据失败", 0).show();
+						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				};
 
@@ -488,14 +488,14 @@ public class Fragment3 extends Fragment {
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(), "登录信息已失效，请重新登录", 0).show();
+								Toast.makeText(getActivity(), "登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(getActivity(),LoginActivity.class);
 								startActivity(intent);
 							} else {
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(),object.getString("message"), 0).show();
+								Toast.makeText(getActivity(),object.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -534,7 +534,7 @@ public class Fragment3 extends Fragment {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), "加载数据失败", 0).show();
+						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				};
 				@Override

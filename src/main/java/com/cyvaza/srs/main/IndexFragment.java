@@ -121,7 +121,7 @@ public class IndexFragment extends FragmentActivity {
 				// ms. A second press inside that window falls through to super.onKeyDown. BACK is
 				// static, so every instance shares it.
 				if (BACK) {
-					Toast.makeText(IndexFragment.this, "再次点击返回键退出系统", 0)
+					Toast.makeText(IndexFragment.this, "再次点击返回键退出系统", Toast.LENGTH_SHORT)
 							.show();
 					BACK = false;
 
