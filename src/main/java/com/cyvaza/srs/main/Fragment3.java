@@ -672,7 +672,7 @@ public class Fragment3 extends Fragment {
 			// Width equals the screen width and height is MATCH_PARENT (-1). The row content fills
 			// the screen and pushes the delete button off to the right, where only a horizontal
 			// scroll reveals it.
-			mParams = new LinearLayout.LayoutParams(mScreenWidth, -1);
+			mParams = new LinearLayout.LayoutParams(mScreenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			mDelOnclickImpl = new DeleteButtonOnclickImpl();
 			mScrollImpl = new ScrollViewScrollImpl();
 		}
