@@ -415,7 +415,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 			{
 				// Positions are 0 to 4 and items.size() is 5, so this picks the view with the same
 				// index.
-				View layout = (View) items.get(position % items.size());
+				View layout = items.get(position % items.size());
 				pager.addView(layout);// 添加当前view
 				return layout;
 			}
@@ -423,7 +423,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 			@Override
 			public void destroyItem(View container, int position, Object object)
 			{
-				View layout = (View) items.get(position % items.size());
+				View layout = items.get(position % items.size());
 				pager.removeView(layout);
 			}
 
