@@ -144,22 +144,18 @@ public class Fragment2 extends Fragment implements View.OnClickListener,View.OnT
 		}
 	}
 	
-	/**
-	 * These parameters hide the fields of the same names, so inside this method catid_shangjia is
-	 * whichever category was passed and total_page_i is the page as text.
-	 */
-	private void getListviewData(String catid_shangjia,String total_page_i) {
-		this.catid_show = catid_shangjia;
+	private void getListviewData(String catid,String page) {
+		this.catid_show = catid;
 		// an empty page means a fresh load: page 1 with the footer on, and the progress dialog
-		if(total_page_i.equals("")){
+		if(page.equals("")){
 			this.total_page_i = 1;
 			listView.setPullLoadEnable(true);
 			showProgress(R.string.dialog_msg, true);
 		}
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		params.put("catid", catid_shangjia);
-		params.put("page", total_page_i);
+		params.put("catid", catid);
+		params.put("page", page);
 		if(!isDestroy) {
 		fh.post(getResources().getString(R.string.baseUrl)+"/api/common/active_lists.json", params, new AjaxCallBack<Object>()  {
 
