@@ -535,8 +535,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 	 */
 	public void savePic(Bitmap b, String strFileName) {
 		String path = isExistsFilePath();
-		String name = strFileName;
-		File file = new File(path, name);
+		File file = new File(path, strFileName);
 		if (file.exists()) {
 			file.delete();
 		}
