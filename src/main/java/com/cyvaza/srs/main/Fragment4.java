@@ -369,18 +369,18 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 						JSONObject jsonobject = new JSONObject(t.toString());
 						String code = jsonobject.getString("code");
 						if (code.equals("200")) {// 加载数据成功
-							JSONObject jsonObject2 = jsonobject.getJSONObject("data");
+							JSONObject data = jsonobject.getJSONObject("data");
 							userinfo = new UserInfo();
-							userinfo.setNicename(jsonObject2.getString("nickname")); // 昵称
-							userinfo.setPoint(jsonObject2.getString("point")); // 积分
+							userinfo.setNicename(data.getString("nickname")); // 昵称
+							userinfo.setPoint(data.getString("point")); // 积分
 							// Nickname and points are saved before the avatar step, so the next
 							// initView shows them even if the image download fails.
 							SharedPreferences mySharedPreferences = MyApplication.getInstance().getSharedPreferences("share_nickname", Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = mySharedPreferences.edit();
-							editor.putString("nichen",jsonObject2.getString("nickname")); // 存储昵称
-							editor.putString("jifen", jsonObject2.getString("point")); // 存储积分
+							editor.putString("nichen",data.getString("nickname")); // 存储昵称
+							editor.putString("jifen", data.getString("point")); // 存储积分
 							editor.commit();
-							userinfo.setAvater(jsonObject2.getString("avater")); // 用户头像
+							userinfo.setAvater(data.getString("avater")); // 用户头像
 							if (isDestroy == false) {
 								checkHandler.sendEmptyMessage(QUERY_TX);
 							}
