@@ -69,7 +69,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 	public static final int QUERY_TX_down = 203;
 	public static final int QUERY_TX_NONE = 204;
 	private static final String CACHE = "/52TX";
-	private TextView mImgTitle;
+	private TextView mTxtFeedback;
 	private ImageView mImgMenu,left_down_sanj ;
 	private TextView mTxtOrder; // 订单
 	private TextView mTxtCollect; // 收藏
@@ -170,7 +170,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		mImgTitle = (TextView) view.findViewById(R.id.login_city_name);
+		mTxtFeedback = (TextView) view.findViewById(R.id.login_city_name);
 		left_down_sanj = (ImageView)view.findViewById(R.id.login_city_top);
 		mLLtop = (LinearLayout)view.findViewById(R.id.login_city_top_layout);
 		mImgMenu = (ImageView) view.findViewById(R.id.login_menu_top);
@@ -203,10 +203,10 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 		mTxtCredit_data.setText(sharedPreferences.getString("jifen", ""));
 		// Made visible unconditionally here; initData then hides it again when logged out.
 		mLL.setVisibility(View.VISIBLE);
-		mImgTitle.setVisibility(View.VISIBLE);
+		mTxtFeedback.setVisibility(View.VISIBLE);
 		mImgMenu.setVisibility(View.VISIBLE);
-		mImgTitle.setCompoundDrawables(null, null, null, null);
-		mImgTitle.setText("反馈");
+		mTxtFeedback.setCompoundDrawables(null, null, null, null);
+		mTxtFeedback.setText("反馈");
 		left_down_sanj.setVisibility(View.GONE);
 		mImgMenu.setImageResource(R.drawable.sweep);
 		mTxtOrder = (TextView) view.findViewById(R.id.my_order);
