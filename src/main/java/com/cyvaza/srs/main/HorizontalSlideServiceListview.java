@@ -14,28 +14,28 @@ import com.cyvaza.srs.my.MyOrderActivity;
  * 当adapter锁定触摸时，拦截按下与移动事件，并让已滑开的条目复位
  */
 public  class HorizontalSlideServiceListview extends ListView{
-	private MyOrderActivity.ServiceOrderAdapter goodadapter;
+	private MyOrderActivity.ServiceOrderAdapter serviceAdapter;
 
 	public HorizontalSlideServiceListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// goodadapter is set only in setAdapter, so an adapter must be attached before touches
+		// serviceAdapter is set only in setAdapter, so an adapter must be attached before touches
 		// arrive.
-		if (goodadapter.mLockOnTouch) {
+		if (serviceAdapter.mLockOnTouch) {
 			//当开始滑动ListView时...
 			if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE) {
-				if(goodadapter.mScrollView !=null){
-					goodadapter.scrollView(goodadapter.mScrollView, View.FOCUS_LEFT);
-					goodadapter.mScrollView = null;
+				if(serviceAdapter.mScrollView !=null){
+					serviceAdapter.scrollView(serviceAdapter.mScrollView, View.FOCUS_LEFT);
+					serviceAdapter.mScrollView = null;
 				}
 
 				// Consuming DOWN and MOVE stops list scrolling while the lock holds. The next UP
 				// clears the lock and goes on to super.
 				return true;
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-				goodadapter.mLockOnTouch = false;
+				serviceAdapter.mLockOnTouch = false;
 			}
 		}
 		return super.dispatchTouchEvent(ev);
@@ -47,6 +47,6 @@ public  class HorizontalSlideServiceListview extends ListView{
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
 		// Throws ClassCastException unless the adapter is a MyOrderActivity.ServiceOrderAdapter.
-		goodadapter = (MyOrderActivity.ServiceOrderAdapter) adapter;
+		serviceAdapter = (MyOrderActivity.ServiceOrderAdapter) adapter;
 	}
 }
