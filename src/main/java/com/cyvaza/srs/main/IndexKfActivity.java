@@ -51,7 +51,7 @@ public class IndexKfActivity  extends Activity implements View.OnClickListener{
 	            // ACTION_CALL dials at once without a confirm step and needs the CALL_PHONE
 	            // permission, or startActivity throws SecurityException. The number is whatever
 	            // text the view shows.
-	            m_intent.setAction("android.intent.action.CALL");
+	            m_intent.setAction(Intent.ACTION_CALL);
 	            m_intent.setData(Uri.parse("tel:" + text_kf.getText()));
 	            startActivity(m_intent);
 			break;
