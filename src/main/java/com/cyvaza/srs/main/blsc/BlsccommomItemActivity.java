@@ -235,14 +235,14 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 					progressDialog.dismiss();
 				}
 				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(BlsccommomItemActivity.this, "获取商品信息失败", 0)
+				Toast.makeText(BlsccommomItemActivity.this, "获取商品信息失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case QUERY_WYPL_ERROR:
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(BlsccommomItemActivity.this, "获取评论信息失败", 0)
+				Toast.makeText(BlsccommomItemActivity.this, "获取评论信息失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case QUERY_JS_RESULT:
@@ -291,7 +291,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 									progressDialog.dismiss();
 								}
 								Toast.makeText(BlsccommomItemActivity.this,
-										"加载数据失败", 0).show();
+										"加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -367,7 +367,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 									progressDialog.dismiss();
 								}
 								Toast.makeText(BlsccommomItemActivity.this,
-										"加载数据失败", 0).show();
+										"加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -432,7 +432,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 				// number returned by the details request. The same value is sent as the quantity
 				// "nums" when buying or adding to the cart.
 				if(this.getIntent().getStringExtra("number").equals("0")){
-					Toast.makeText(this.getApplication(), "您选择的"+this.getIntent().getStringExtra("title")+""+"数量为0，无法购买", 0).show();
+					Toast.makeText(this.getApplication(), "您选择的"+this.getIntent().getStringExtra("title")+""+"数量为0，无法购买", Toast.LENGTH_SHORT).show();
 				}else {
 					getBbuyGoods();
 				}
@@ -445,7 +445,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 		case R.id.btnjoinguc:
 			if (MyApplication.isLogin) {
                 if(this.getIntent().getStringExtra("number").equals("0")){
-					Toast.makeText(this.getApplication(), "您选择的"+this.getIntent().getStringExtra("title")+""+"数量为0，无法加入购物车", 0).show();
+					Toast.makeText(this.getApplication(), "您选择的"+this.getIntent().getStringExtra("title")+""+"数量为0，无法加入购物车", Toast.LENGTH_SHORT).show();
 				}else {
 					UpdateBuyBuss();
 				}
@@ -485,7 +485,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 	 * the success branch of getBbuyGoods.
 	 */
 	private void intentViewMain() {
-		Toast.makeText(this, "去结算", 0).show();
+		Toast.makeText(this, "去结算", Toast.LENGTH_SHORT).show();
 		Intent intent = null;
 		intent = new Intent(BlsccommomItemActivity.this,
 				SettlementCenterActivity.class);
@@ -540,7 +540,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 									progressDialog.dismiss();
 								}
 								Toast.makeText(BlsccommomItemActivity.this,
-										"加载数据失败", 0).show();
+										"加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -618,7 +618,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 										progressDialog.dismiss();
 									}
 									Toast.makeText(BlsccommomItemActivity.this,
-											object.getString("message"), 0)
+											object.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -626,7 +626,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(BlsccommomItemActivity.this, "加载数据失败", 0).show();
+								Toast.makeText(BlsccommomItemActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -675,7 +675,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 									progressDialog.dismiss();
 								}
 								Toast.makeText(BlsccommomItemActivity.this,
-										"加载数据失败", 0).show();
+										"加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -714,7 +714,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 										progressDialog.dismiss();
 									}
 									Toast.makeText(BlsccommomItemActivity.this,
-											object.getString("message"), 0)
+											object.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -722,7 +722,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(BlsccommomItemActivity.this, "加载数据失败", 0).show();
+								Toast.makeText(BlsccommomItemActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
