@@ -125,11 +125,11 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 		textView_title=(TextView) findViewById(R.id.login_title_top);
 		textView_title.setText(getIntent().getStringExtra("catname"));
 		// The value 0 equals View.VISIBLE.
-		textView_title.setVisibility(0);
+		textView_title.setVisibility(View.VISIBLE);
 		
 		imgleftarrow=(ImageView) findViewById(R.id.login_city_top);
 		imgleftarrow.setBackgroundResource(R.drawable.left_arrow);
-		imgleftarrow.setVisibility(0);
+		imgleftarrow.setVisibility(View.VISIBLE);
 		bld_top_layout=findViewById(R.id.login_city_top_layout);
 		bld_top_layout.setOnClickListener(this);
 		
@@ -138,7 +138,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 		rl_login_menu_top.setOnClickListener(this);
 		imgrightmenu=(ImageView) findViewById(R.id.login_menu_top);
 		imgrightmenu.setBackgroundResource(R.drawable.select);
-		imgrightmenu.setVisibility(0);
+		imgrightmenu.setVisibility(View.VISIBLE);
 		
 		initPopupWindowView();
 		popupWindow.setTouchable(true);
