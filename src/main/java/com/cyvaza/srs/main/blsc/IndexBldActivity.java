@@ -299,7 +299,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 									progressDialog.dismiss();
 								}
 								// The value 0 equals Toast.LENGTH_SHORT.
-								Toast.makeText(getApplicationContext(), "加载数据失败", 0).show();
+								Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 						
@@ -335,7 +335,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 									}
 									if(list.size()==0){
 										// The value 1 equals Toast.LENGTH_LONG.
-										Toast.makeText(IndexBldActivity.this, "本市无数据", 1).show();
+										Toast.makeText(IndexBldActivity.this, "本市无数据", Toast.LENGTH_LONG).show();
 										listView.setPullLoadEnable(false);
 									}
 									// With a single page there is nothing more to load, so
