@@ -76,8 +76,8 @@ public class IndexYsListview extends Activity implements View.OnClickListener{
 				intent.setClass(getApplicationContext(), IndexYsActivity.class) ;
 				// The position indexes the same list the adapter shows, so the row tapped and the
 				// extras passed always agree. catname goes as "title" and catid as "type".
-				intent.putExtra("title", (String)list.get(position).get("catname")) ;
-				intent.putExtra("type", (String)list.get(position).get("catid")) ;
+				intent.putExtra("title", list.get(position).get("catname")) ;
+				intent.putExtra("type", list.get(position).get("catid")) ;
 				startActivity(intent);
 				overridePendingTransition(R.anim.activity_translate_in_from_right,R.anim.activity_translate_out_to_left);
 			}
@@ -243,7 +243,7 @@ public class IndexYsListview extends Activity implements View.OnClickListener{
 			}else{
 				holder = (ViewHolder)convertView.getTag() ;
 			}
-			holder.textjzListitem.setText((String)list.get(position).get("catname")) ;
+			holder.textjzListitem.setText(list.get(position).get("catname")) ;
 
 			return convertView ;
 		}

@@ -74,12 +74,12 @@ public class IndexJzListview extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent() ;
-				Log.i("------>", "jzCatname:" + (String)list.get(position).get("catname") + "jzCatid:" + (String)list.get(position).get("catid")) ;
+				Log.i("------>", "jzCatname:" + list.get(position).get("catname") + "jzCatid:" + list.get(position).get("catid")) ;
 				intent.setClass(getApplicationContext(), IndexJzActivity.class) ;
 				// The position indexes the list the adapter shares, so the extras match the tapped
 				// row. catname is passed as "title" and catid as "type".
-				intent.putExtra("title", (String)list.get(position).get("catname")) ;
-				intent.putExtra("type", (String)list.get(position).get("catid")) ;
+				intent.putExtra("title", list.get(position).get("catname")) ;
+				intent.putExtra("type", list.get(position).get("catid")) ;
 				startActivity(intent);
 				overridePendingTransition(R.anim.activity_translate_in_from_right,R.anim.activity_translate_out_to_left);
 			}
@@ -246,7 +246,7 @@ public class IndexJzListview extends Activity implements View.OnClickListener{
 			}else{
 				holder = (ViewHolder)convertView.getTag() ;
 			}
-			holder.textjzListitem.setText((String)list.get(position).get("catname")) ;
+			holder.textjzListitem.setText(list.get(position).get("catname")) ;
 
 			return convertView ;
 		}
