@@ -486,8 +486,7 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 	 */
 	private void intentViewMain() {
 		Toast.makeText(this, "去结算", Toast.LENGTH_SHORT).show();
-		Intent intent = null;
-		intent = new Intent(BlsccommomItemActivity.this,
+		Intent intent = new Intent(BlsccommomItemActivity.this,
 				SettlementCenterActivity.class);
 		intent.putExtra("freight", freight);
 		intent.putExtra("amount_total", amount_total);
