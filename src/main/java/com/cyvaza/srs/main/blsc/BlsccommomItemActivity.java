@@ -67,11 +67,11 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 	public static final int QUERY_DETAILS_RESULT = 200;
 	private View blsc_top_layout, rl_login_menu_top;
 	
-	private Button button1;
-	private Button button2;
+	private Button btnbuynow;
+	private Button btnjoinguc;
 
 	private ImageDownloader mDownloader;
-	private ImageView imageView, imageView2;
+	private ImageView imageView, imgrightmenu;
 	private FinalBitmap finalBitmap;
 	private TextView textTitle;// 标题
 	private GoodsDetailInfo goodsDetail;
@@ -113,16 +113,16 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 		textTitle.setVisibility(View.VISIBLE);
 		imageView = (ImageView) findViewById(R.id.login_city_top);
 		imageView.setVisibility(View.VISIBLE);
-		imageView2 = (ImageView) findViewById(R.id.login_menu_top);
-		imageView2.setVisibility(View.VISIBLE);
-		imageView2.setBackgroundResource(R.drawable.menu_share);
+		imgrightmenu = (ImageView) findViewById(R.id.login_menu_top);
+		imgrightmenu.setVisibility(View.VISIBLE);
+		imgrightmenu.setBackgroundResource(R.drawable.menu_share);
 		rl_login_menu_top = findViewById(R.id.rl_login_menu_top);
 		rl_login_menu_top.setOnClickListener(this);
 		
-		button1 = (Button) findViewById(R.id.btnbuynow);
-		button1.setOnClickListener(this);
-		button2 = (Button) findViewById(R.id.btnjoinguc);
-		button2.setOnClickListener(this);
+		btnbuynow = (Button) findViewById(R.id.btnbuynow);
+		btnbuynow.setOnClickListener(this);
+		btnjoinguc = (Button) findViewById(R.id.btnjoinguc);
+		btnjoinguc.setOnClickListener(this);
 		
 		
 
