@@ -580,16 +580,16 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 									JSONArray data_array = jsonobject
 											.getJSONArray("goods_info");
 									for (int i = 0; i < data_array.length(); i++) {
-										JSONObject data_list = data_array
+										JSONObject data_obj = data_array
 												.getJSONObject(i);
-										shoppingInfo.setId(data_list
+										shoppingInfo.setId(data_obj
 												.getString("id"));
-										shoppingInfo.setTitle(data_list
+										shoppingInfo.setTitle(data_obj
 												.getString("title"));
-										shoppingInfo.setNumber(data_list
+										shoppingInfo.setNumber(data_obj
 												.getString("nums"));
 
-										JSONObject img_obj = data_list
+										JSONObject img_obj = data_obj
 												.getJSONObject("image");
 										shoppingInfo.setImg_path(img_obj
 												.getString("img_path"));
@@ -646,13 +646,13 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 		params.put("token", MyApplication.getInstance().userinfo.getToken());
 		JSONArray array = new JSONArray();
 		try {
-			JSONObject list_array = new JSONObject();
-			list_array.put("id", BlsccommomItemActivity.this.getIntent()
+			JSONObject goods_obj = new JSONObject();
+			goods_obj.put("id", BlsccommomItemActivity.this.getIntent()
 					.getStringExtra("id"));
-			list_array.put("nums", BlsccommomItemActivity.this.getIntent()
+			goods_obj.put("nums", BlsccommomItemActivity.this.getIntent()
 					.getStringExtra("number"));
 
-			array.put(list_array);
+			array.put(goods_obj);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
