@@ -33,8 +33,8 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 	private TextView textTitle;
 	private ImageView imageView;
 	private View blsc_top_layout;
-	private LinearLayout layout, layout2, layout3, layout4, layout5, layout6,
-			layout7, layout8, layout9;
+	private LinearLayout linbld, linxxsp, linrpyl, linyjrz, linfruit, linlysx,
+			linttc, lintjsp, lintea;
 	/**
 	 * Categories from the server, in response order. Entry i backs the i-th tile in onClick, so
 	 * the tile order and the server order must agree. Each map holds only the keys catid and
@@ -147,24 +147,24 @@ public class IndexBlscActivity extends Activity implements View.OnClickListener 
 
 	// 初始化控件
 	private void init() {
-		layout = (LinearLayout) findViewById(R.id.linbld);
-		layout.setOnClickListener(this);
-		layout2 = (LinearLayout) findViewById(R.id.linxxsp);
-		layout2.setOnClickListener(this);
-		layout3 = (LinearLayout) findViewById(R.id.linrpyl);
-		layout3.setOnClickListener(this);
-		layout4 = (LinearLayout) findViewById(R.id.linyjrz);
-		layout4.setOnClickListener(this);
-		layout5 = (LinearLayout) findViewById(R.id.linfruit);
-		layout5.setOnClickListener(this);
-		layout6 = (LinearLayout) findViewById(R.id.linlysx);
-		layout6.setOnClickListener(this);
-		layout7 = (LinearLayout) findViewById(R.id.linttc);
-		layout7.setOnClickListener(this);
-		layout8 = (LinearLayout) findViewById(R.id.lintjsp);
-		layout8.setOnClickListener(this);
-		layout9 = (LinearLayout) findViewById(R.id.lintea);
-		layout9.setOnClickListener(this);
+		linbld = (LinearLayout) findViewById(R.id.linbld);
+		linbld.setOnClickListener(this);
+		linxxsp = (LinearLayout) findViewById(R.id.linxxsp);
+		linxxsp.setOnClickListener(this);
+		linrpyl = (LinearLayout) findViewById(R.id.linrpyl);
+		linrpyl.setOnClickListener(this);
+		linyjrz = (LinearLayout) findViewById(R.id.linyjrz);
+		linyjrz.setOnClickListener(this);
+		linfruit = (LinearLayout) findViewById(R.id.linfruit);
+		linfruit.setOnClickListener(this);
+		linlysx = (LinearLayout) findViewById(R.id.linlysx);
+		linlysx.setOnClickListener(this);
+		linttc = (LinearLayout) findViewById(R.id.linttc);
+		linttc.setOnClickListener(this);
+		lintjsp = (LinearLayout) findViewById(R.id.lintjsp);
+		lintjsp.setOnClickListener(this);
+		lintea = (LinearLayout) findViewById(R.id.lintea);
+		lintea.setOnClickListener(this);
 		blsc_top_layout = findViewById(R.id.login_city_top_layout);
 		blsc_top_layout.setOnClickListener(this);
 	}
