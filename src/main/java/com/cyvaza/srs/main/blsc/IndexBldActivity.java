@@ -558,26 +558,26 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	private View initPagerItem() {
-		View layout1 = getLayoutInflater().inflate(R.layout.index_lunhua_item,
+		View layout = getLayoutInflater().inflate(R.layout.index_lunhua_item,
 				null);
 		
-		ImageView imageView1 = (ImageView) layout1
+		ImageView imageView = (ImageView) layout
 				.findViewById(R.id.tuijian_header_img);
 
-		imageView1.setImageResource(R.drawable.zwtp);
-		return layout1;
+		imageView.setImageResource(R.drawable.zwtp);
+		return layout;
 	}
 
 	private View initPagerItem(String img_path) {
-		View layout1 = getLayoutInflater().inflate(R.layout.index_lunhua_item,
+		View layout = getLayoutInflater().inflate(R.layout.index_lunhua_item,
 				null);
 		
-		ImageView imageView1 = (ImageView) layout1
+		ImageView imageView = (ImageView) layout
 				.findViewById(R.id.tuijian_header_img);
 		Log.i("img_path>", img_path+"");
 		fbit=FinalBitmap.create(this);
-		fbit.display(imageView1,img_path);
-		return layout1;
+		fbit.display(imageView,img_path);
+		return layout;
 	}
 	
 	private void onLoad() {
