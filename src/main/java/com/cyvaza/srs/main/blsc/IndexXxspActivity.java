@@ -68,7 +68,7 @@ public class IndexXxspActivity extends Activity implements View.OnClickListener,
 	private PopupWindow popupWindow;
 	private ListView popu_listview;
 	private View buy_now_rl_xxsp;
-	private int total_page_sj, total_page_sp;
+	private int total_record_sj, total_page_sp;
 	private boolean isDestroy = false;
 
 	@Override
@@ -111,7 +111,7 @@ public class IndexXxspActivity extends Activity implements View.OnClickListener,
 					list_store_id.clear();
 				}
 				if (getIntent().getStringExtra("catid") != null && !getIntent().getStringExtra("catid").equals("")) {
-					getListviewData(getIntent().getStringExtra("catid"), String.valueOf(total_page_sj));
+					getListviewData(getIntent().getStringExtra("catid"), String.valueOf(total_record_sj));
 				} else {
 					Toast.makeText(IndexXxspActivity.this, "参数为空", Toast.LENGTH_SHORT).show();
 				}
@@ -342,7 +342,7 @@ public class IndexXxspActivity extends Activity implements View.OnClickListener,
 									JSONObject active = object.getJSONObject("data");
 									// The record count, not a page count, is kept here and sent as
 									// the "nums " value of the second store request.
-									total_page_sj = Integer.valueOf(active.getString("total_record"));
+									total_record_sj = Integer.valueOf(active.getString("total_record"));
 									checkHandler.sendEmptyMessage(QUERY_SJID_RESULT);
 								} else {
 									if (progressDialog.isShowing()) {
@@ -450,13 +450,13 @@ public class IndexXxspActivity extends Activity implements View.OnClickListener,
 		rl_login_menu_top.setOnClickListener(this);
 	}
 
-	private void getListviewData(String catid, String total_page_sj) {
+	private void getListviewData(String catid, String total_record_sj) {
 
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("area_id", MyApplication.cityId);
 		params.put("catid", catid);
-		params.put("nums ", total_page_sj);
+		params.put("nums ", total_record_sj);
 
 		if (!isDestroy) {
 			fh.post(getResources().getString(R.string.baseUrl) + "/api/content/get_store_lists.json", params,
