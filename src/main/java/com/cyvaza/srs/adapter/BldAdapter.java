@@ -34,12 +34,12 @@ public class BldAdapter extends BaseAdapter{
 	private ListView mListView;
 	private FinalBitmap finalBitmap;
 	
-	public BldAdapter(Activity context2, List<SellerInfo> list2,
-			XListView mAllOrderListView) {
-		this.context = context2;
-		layoutInflater = LayoutInflater.from(context2);
-		this.list = list2;
-		this.mListView = mAllOrderListView;
+	public BldAdapter(Activity context, List<SellerInfo> list,
+			XListView listView) {
+		this.context = context;
+		layoutInflater = LayoutInflater.from(context);
+		this.list = list;
+		this.mListView = listView;
 	}
 	
 	@Override
@@ -49,16 +49,16 @@ public class BldAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) 
+	public Object getItem(int position) 
 	{
 		// Returns the position, not the SellerInfo at that position.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) 
+	public long getItemId(int position) 
 	{
-		return arg0;
+		return position;
 	}
 	
 	private class ViewHolder
@@ -74,7 +74,7 @@ public class BldAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) 
+	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
 		ViewHolder holder = new ViewHolder();
 		 View view = LayoutInflater.from(context).inflate(R.layout.blsc_listview_item, null);

@@ -68,14 +68,14 @@ public class BlscGoodsAdapter extends BaseAdapter
 	private List<ShoppingDingDanArray> mDanArray_list = new ArrayList<ShoppingDingDanArray>();
 	private boolean isDestroy = false;
 	
-	public BlscGoodsAdapter(Activity context2,
-			List<SellerGoodsDetailsInfo> goods_list2, View buy_now_rl2,
-			XListView mAllOrderListView) {
-		this.context = context2;
-		layoutInflater = LayoutInflater.from(context2);
-		this.list = goods_list2;
-		this.buy_now_rl = buy_now_rl2;
-		this.mListView = mAllOrderListView;
+	public BlscGoodsAdapter(Activity context,
+			List<SellerGoodsDetailsInfo> goods_list, View buy_now_rl,
+			XListView listView) {
+		this.context = context;
+		layoutInflater = LayoutInflater.from(context);
+		this.list = goods_list;
+		this.buy_now_rl = buy_now_rl;
+		this.mListView = listView;
 	}
 	
 	@Override
@@ -85,8 +85,8 @@ public class BlscGoodsAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class BlscGoodsAdapter extends BaseAdapter
 
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) 
+	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
 		holder = new ViewHolder();
 		 View view = LayoutInflater.from(context).inflate(R.layout.blsc_goods_list_item, null);
@@ -188,7 +188,7 @@ public class BlscGoodsAdapter extends BaseAdapter
 		 {
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				 
 				// Counts are kept as strings. The check on "0" keeps a count from going below zero
@@ -208,7 +208,7 @@ public class BlscGoodsAdapter extends BaseAdapter
 		 {
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// There is no upper limit on the count. Each press adds the item's full money
 				// value to the total and shows the bottom bar.

@@ -68,10 +68,10 @@ public class BlscXxspAdapter extends BaseAdapter{
   	private View buy_now_rl_xxsp;
 
     public BlscXxspAdapter(Activity context,
-			List<SellerGoodsDetailsInfo> sellers,View buy_now_rl_xxsp, XListView xListView) {
+			List<SellerGoodsDetailsInfo> goods_list,View buy_now_rl_xxsp, XListView xListView) {
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
-		this.list = sellers;
+		this.list = goods_list;
 		this.buy_now_rl_xxsp = buy_now_rl_xxsp;
 		this.mListView = xListView;
 	}

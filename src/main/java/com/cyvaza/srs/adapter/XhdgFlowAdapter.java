@@ -214,7 +214,7 @@ public class XhdgFlowAdapter extends BaseAdapter {
 		//结算
 			holder.btn_jiesuan.setOnClickListener(new View.OnClickListener() {
 				
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Checkout needs a login. A total of zero only shows a toast, and no request
 					// is sent.
 					if (MyApplication.isLogin) {
