@@ -194,12 +194,11 @@ public class BlscXxspAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				//点击结算，提交所选商品
 				if (MyApplication.isLogin) {
-					// Submission needs a positive total. Otherwise a toast with duration 0, which
-					// is Toast.LENGTH_SHORT, is shown.
+					// Submission needs a positive total. Otherwise a short toast is shown.
 					if(price_buy > 0){
 						AddBuyGoods();
 					}else{
-						Toast.makeText(context, "未选择商品", 0).show();
+						Toast.makeText(context, "未选择商品", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// When not logged in, this opens the login screen and submits nothing.

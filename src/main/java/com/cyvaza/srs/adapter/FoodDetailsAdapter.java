@@ -214,7 +214,7 @@ public class FoodDetailsAdapter extends BaseAdapter {
 						AddBuyGoods();
 					} else {
 						Toast.makeText(context,
-								"未选择商品", 0).show();
+								"未选择商品", Toast.LENGTH_SHORT).show();
 
 					}
 				} else {

@@ -231,7 +231,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(ShangJiaActivity.this, "加载数据失败", 0).show();
+						Toast.makeText(ShangJiaActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -295,7 +295,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-							Toast.makeText(ShangJiaActivity.this, "请重新加载", 0).show();;
+							Toast.makeText(ShangJiaActivity.this, "请重新加载", Toast.LENGTH_SHORT).show();;
 						}
 
 					} catch (JSONException e) {
@@ -451,7 +451,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(ShangJiaActivity.this, "加载数据失败", 0).show();
+						Toast.makeText(ShangJiaActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -536,7 +536,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(ShangJiaActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(ShangJiaActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			return true;
@@ -604,7 +604,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							};
-							Toast.makeText(ShangJiaActivity.this,"登录信息已失效，请重新登录", 0).show();
+							Toast.makeText(ShangJiaActivity.this,"登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(ShangJiaActivity.this,LoginActivity.class);
 							startActivity(intent);
 						} else {
@@ -661,7 +661,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 							map.put("message", object.getString("message"));
 							if (map.get("code").equals("200")) {
 								cywm_shoucan.setBackgroundResource(R.drawable.shoucang_select);
-								Toast.makeText(ShangJiaActivity.this, object.getString("message"), 0).show();
+								Toast.makeText(ShangJiaActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -671,7 +671,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							};
-							Toast.makeText(ShangJiaActivity.this,"登录信息已失效，请重新登录", 0).show();
+							Toast.makeText(ShangJiaActivity.this,"登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(ShangJiaActivity.this,LoginActivity.class);
 							startActivity(intent);
 						}
