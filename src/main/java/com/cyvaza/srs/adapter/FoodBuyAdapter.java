@@ -129,7 +129,7 @@ public class FoodBuyAdapter extends BaseAdapter {
         // gives "1.23km" and 2 gives "2.0km".
         double distances = Double.valueOf(list.get(position).getDistance());
         double distance = (double)(Math.round(distances * 100))/100;
-        holder.distance.setText(Double.toString(distance).toString() + "km");
+        holder.distance.setText(Double.toString(distance) + "km");
 		return convertView;
 	}
 

@@ -158,7 +158,7 @@ public class XhdgFlowAdapter extends BaseAdapter {
 			finalBitmap = FinalBitmap.create(context);
 			finalBitmap.display(holder.shopImg,list.get(position).getThumb_path());
 			// 价格以分为单位，显示时换算成元
-			int danjia = (int) Integer.valueOf(list.get(position).getMoney());
+			int danjia = Integer.valueOf(list.get(position).getMoney());
 			danjia = Math.round(danjia * 1000);
 			float m = (danjia /1000) /100F;
 			holder.price.setText("¥" + m);
