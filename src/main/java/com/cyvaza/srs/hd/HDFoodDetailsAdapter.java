@@ -70,12 +70,12 @@ public class HDFoodDetailsAdapter extends BaseAdapter {
 	private ImageDownloader mDownloader;
 	private ListView mListView;
 
-	public HDFoodDetailsAdapter(Activity context_sah,List<SellerGoodsDetailsInfo> list_sah,View buy_now_rl,XListView mlistView){
-		context=context_sah;
-		layoutInflater=LayoutInflater.from(context_sah);
-		list=list_sah;
+	public HDFoodDetailsAdapter(Activity context,List<SellerGoodsDetailsInfo> list,View buy_now_rl,XListView listView){
+		this.context=context;
+		layoutInflater=LayoutInflater.from(context);
+		this.list=list;
 		this.buy_now_rl = buy_now_rl;
-		mListView = mlistView;
+		mListView = listView;
 	}
 	@Override
 	public int getCount() {
