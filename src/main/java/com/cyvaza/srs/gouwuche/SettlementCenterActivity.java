@@ -102,7 +102,7 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 		mImgTitle.setImageResource(R.drawable.left_arrow);
 
 		// MyAddressActivity writes the default address here whenever it shows it.
-		SharedPreferences spf = getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
 		address = spf.getString("shouhuo_address", "");
 		mTxtAddress.setText(address);
 		if (address.length() > 0) {
@@ -388,7 +388,7 @@ public class SettlementCenterActivity extends Activity implements View.OnClickLi
 		info.setUser_id("");
 		info.setToken("");
 		MyApplication.getInstance().setUserinfo(info);
-		SharedPreferences spf = getApplicationContext().getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getApplicationContext().getSharedPreferences("52bianli", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("user_id", "");
 		editor.putString("token", "");

@@ -733,7 +733,7 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 		userinfo.setToken("");
 		MyApplication.getInstance().setUserinfo(userinfo);
 		// 本地信息更新
-		SharedPreferences spf = getApplication().getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getApplication().getSharedPreferences("52bianli", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("user_id",MyApplication.getInstance().getUserinfo().getUser_id());
