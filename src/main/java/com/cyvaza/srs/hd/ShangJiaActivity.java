@@ -520,8 +520,8 @@ public class ShangJiaActivity extends Activity implements View.OnClickListener, 
 				seller_detail_deliverytime.setText(sellerDetail.getDelivery_time());
 				// Integer division drops the remainder: "1550" shows as 15, "99" as 0. A
 				// non-integer string throws NumberFormatException.
-				int i = Integer.valueOf(sellerDetail.getDelivery_price())/100;
-				seller_detail_deliveryprice.setText(i+"");
+				int delivery_price = Integer.valueOf(sellerDetail.getDelivery_price())/100;
+				seller_detail_deliveryprice.setText(delivery_price+"");
 				seller_detail_postage.setText(sellerDetail.getPostage());
 				// Two full-width spaces indent the first line of the description.
 				seller_detail_description.setText("　　"+sellerDetail.getDescription());
