@@ -424,7 +424,7 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 													} else {
 														Toast.makeText(
 																getApplicationContext(),
-																"已经是默认地址", 0)
+																"已经是默认地址", Toast.LENGTH_SHORT)
 																.show();
 													}
 												}
@@ -467,7 +467,7 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 														Toast.makeText(
 																MyAddressActivity.this,
 																"不是默认地址,不能取消",
-																0).show();
+																Toast.LENGTH_SHORT).show();
 													}
 												}
 											}).create().show();

@@ -186,7 +186,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 		case R.id.btn_delete:
 			// -1 means no row has been chosen yet.
 			if(index==-1) {
-				Toast.makeText(getApplicationContext(), "请选择要删除的数据", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择要删除的数据", Toast.LENGTH_SHORT).show();
 			}else {
 				getDeteleacollectionData(user_id, token,index);
 				mBtnDelete.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 								if (MyCollectActivity.this.progressDialog.isShowing()) {
 									MyCollectActivity.this.progressDialog.dismiss();
 								}
-								Toast.makeText(getApplicationContext(), "加载数据失败", 0).show();
+								Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 			
@@ -295,14 +295,14 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 										if (MyCollectActivity.this.progressDialog.isShowing()) {
 											MyCollectActivity.this.progressDialog.dismiss();
 										}
-										Toast.makeText(MyCollectActivity.this, "登录信息已失效，请重新登录", 0).show();
+										Toast.makeText(MyCollectActivity.this, "登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(MyCollectActivity.this,LoginActivity.class);
 										startActivity(intent);
 									} else {
 										if (MyCollectActivity.this.progressDialog.isShowing()) {
 											MyCollectActivity.this.progressDialog.dismiss();
 										}
-										Toast.makeText(MyCollectActivity.this, jsonobject.getString("message"), 0).show();
+										Toast.makeText(MyCollectActivity.this, jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
@@ -389,9 +389,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 									madpter.notifyDataSetChanged();
 									mListView.setAdapter(madpter);
 									TAG_isvisible = false;
-									Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+									Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getApplicationContext(), jsonobject.getString("message"), 0).show();
+									Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -99,7 +99,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), "文件或文件夹不存在", 1).show();
+				Toast.makeText(getApplicationContext(), "文件或文件夹不存在", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				// 清除2级缓存 调用 删除方法
@@ -117,7 +117,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), "缓存已清理", 1).show();
+				Toast.makeText(getApplicationContext(), "缓存已清理", Toast.LENGTH_LONG).show();
 				break;
 			// Posted from the logout response callback, so the logout state is applied on the main
 			// thread.
