@@ -286,9 +286,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		info.setToken("");
 		MyApplication.getInstance().setUserinfo(info);
 
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences spf = getApplicationContext().getSharedPreferences(
-				"52bianli", 0);
+				"52bianli", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		// These values are read back from the UserInfo just set, so the stored id and token are
 		// the empty ones from above.

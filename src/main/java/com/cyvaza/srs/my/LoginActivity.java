@@ -208,7 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             // Login state and preferences are updated even if the screen was
                             // destroyed meanwhile. Only the UI steps are skipped.
                             MyApplication.isLogin = true;
-                            SharedPreferences spf = getSharedPreferences("52bianli", 0);
+                            SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
                             SharedPreferences.Editor editor = spf.edit();
                             editor.putString("user_id", MyApplication.getInstance().getUserinfo().getUser_id());
                             editor.putString("token", MyApplication.getInstance().getUserinfo().getToken());

@@ -316,7 +316,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         userinfo.setToken("");
         MyApplication.getInstance().setUserinfo(userinfo);
 
-        SharedPreferences spf = getSharedPreferences("52bianli", 0);
+        SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("user_id", MyApplication.getInstance().getUserinfo().getUser_id());
         editor.putString("token", MyApplication.getInstance().getUserinfo().getToken());

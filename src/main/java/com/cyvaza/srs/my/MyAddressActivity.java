@@ -290,7 +290,7 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 			if (mTakerInfoList.get(holder.position).getIsdefault().equals("yes")) {
 				holder.takeraddressmoren.setVisibility(View.VISIBLE);
 				holder.takeraddressmoren.setText("(默认)");
-				SharedPreferences spf = getSharedPreferences("52bianli", 0);
+				SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
 				Editor editor = spf.edit();
 				editor.putString("shouhuo_address", shouhuo_address);
 				editor.commit();
@@ -543,7 +543,7 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 		userInfo.setUser_id("");
 		userInfo.setToken("");
 		MyApplication.getInstance().setUserinfo(userInfo);
-		SharedPreferences spf = getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString("user_id", MyApplication.getInstance().getUserinfo()
 				.getUser_id());

@@ -325,7 +325,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 		MyApplication.getInstance().setUserinfo(userinfo);
 		// Empty user_id and token are written back so the stored login is cleared; isLogin is
 		// stored as the text "false".
-		SharedPreferences spf = getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("user_id",  MyApplication.getInstance().getUserinfo().getUser_id());
 		editor.putString("token",  MyApplication.getInstance().getUserinfo().getToken());

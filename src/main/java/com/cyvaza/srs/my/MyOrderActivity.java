@@ -251,7 +251,7 @@ public class MyOrderActivity extends Activity implements OnClickListener {
 		userInfo.setUser_id("");
 		userInfo.setToken("");
 		MyApplication.getInstance().setUserinfo(userInfo);
-		SharedPreferences spf = getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getSharedPreferences("52bianli", MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString("user_id", "");
 		editor.putString("token", "");

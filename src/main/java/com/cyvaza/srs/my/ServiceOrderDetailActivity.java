@@ -110,7 +110,7 @@ public class ServiceOrderDetailActivity extends Activity implements View.OnClick
 		userInfo.setUser_id("");
 		userInfo.setToken("");
 		MyApplication.getInstance().setUserinfo(userInfo);
-		SharedPreferences.Editor editor = getSharedPreferences("52bianli", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("52bianli", MODE_PRIVATE).edit();
 		editor.putString("user_id", "");
 		editor.putString("token", "");
 		editor.putString("isLogin", "false");
