@@ -191,10 +191,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // The result code is compared as a string. getString also turns a numeric
                         // 200 into "200".
                         if (jsonobject.getString("code").equals("200")) {
-                            JSONObject jsonObject2 = jsonobject.getJSONObject("data");
+                            JSONObject data = jsonobject.getJSONObject("data");
                             UserInfo userinfo = new UserInfo();
-                            userinfo.setUser_id(jsonObject2.getString("user_id"));
-                            userinfo.setToken(jsonObject2.getString("token"));
+                            userinfo.setUser_id(data.getString("user_id"));
+                            userinfo.setToken(data.getString("token"));
                             // The in-memory user is set first. The preferences below read their
                             // values back from it, so both hold the same id and token.
                             MyApplication.getInstance().setUserinfo(userinfo);
