@@ -161,8 +161,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 			// read back.
 			mPath.dst = imagePath;
 			Uri dstUri = Uri.fromFile(new File(imagePath));
-			Intent intent2 = IntentCenter.getCameraIntent(dstUri);
-			startActivityForResult(intent2, REQ_CODE_CAMERA);
+			Intent cameraIntent = IntentCenter.getCameraIntent(dstUri);
+			startActivityForResult(cameraIntent, REQ_CODE_CAMERA);
 			break;
 
 		case 1:

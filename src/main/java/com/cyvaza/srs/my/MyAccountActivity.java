@@ -147,8 +147,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                 // onActivityResult therefore reads the path back from mPath.dst.
                 mPath.dst = imagePath;
                 Uri dstUri = Uri.fromFile(new File(imagePath));
-                Intent intent2 = IntentCenter.getCameraIntent(dstUri); //获取相机intent
-                startActivityForResult(intent2, REQ_CODE_CAMERA);
+                Intent cameraIntent = IntentCenter.getCameraIntent(dstUri); //获取相机intent
+                startActivityForResult(cameraIntent, REQ_CODE_CAMERA);
                 SConfig.MyAccountActivity_type="1";
                 break;
             }
