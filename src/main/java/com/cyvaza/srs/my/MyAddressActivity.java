@@ -560,13 +560,13 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 	 * 
 	 * @param user_id
 	 * @param token
-	 * @param page_total
+	 * @param page
 	 */
 	private void getAddressListData(String user_id, String token,
-			String page_total) {
+			String page) {
        // The dialog is shown here only for an empty page string. The callers here pass page
        // numbers, and initData shows the dialog itself.
-       if(page_total.equals(""))
+       if(page.equals(""))
        {
        	showProgress(R.string.dialog_msg, true);
        }
@@ -574,7 +574,7 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", user_id);
 		params.put("token", token);
-		params.put("page", page_total);
+		params.put("page", page);
 		if(!isDestroy)
 		{
 		fh.post(getResources().getString(R.string.baseUrl)
@@ -903,13 +903,13 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 	 * @param user_id
 	 * @param token
 	 */
-	private void getNewAddress(String user_id, String token, String page_total) {
+	private void getNewAddress(String user_id, String token, String page) {
 		showProgress(R.string.dialog_msg, true);
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", user_id);
 		params.put("token", token);
-		params.put("page", page_total);
+		params.put("page", page);
 		if(!isDestroy)
 		{
 		fh.post(getResources().getString(R.string.baseUrl)
