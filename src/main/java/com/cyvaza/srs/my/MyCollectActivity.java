@@ -495,8 +495,8 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 						double DOFF = Tools.DistanceOfTwoPoints(Double.valueOf(m_lng), Double.valueOf(m_lat), MyApplication.lng,MyApplication.lat) / 1000;
 						// Rounds kilometres to one decimal, e.g. 2345 m gives 2.345, then
 						// round(23.45) = 23, shown as "2.3km".
-						double b = Math.round(DOFF * 10) / 10.0;
-						holder.location.setText(Double.toString(b) + "km");
+						double km = Math.round(DOFF * 10) / 10.0;
+						holder.location.setText(Double.toString(km) + "km");
 					} else {
 						holder.location.setText(Double.toString(Tools.DistanceOfTwoPoints(Double.valueOf(m_lng), Double.valueOf(m_lat), MyApplication.lng,MyApplication.lat))+ "m");
 					}
