@@ -341,8 +341,7 @@ public class GoodsOrderDetailActivity extends Activity implements View.OnClickLi
 		// addtime is in seconds, so it is scaled to milliseconds for Date, e.g. 60 → 60000 ms. The
 		// text uses the device's default time zone.
 		Date d = new Date(time * 1000);
-		String ptime = format.format(d);
-		return ptime;
+		return format.format(d);
 	}
 	
 	private void setListViewHeightBasedOnChildren(ListView listView) {
