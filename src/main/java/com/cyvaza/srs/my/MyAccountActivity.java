@@ -185,14 +185,14 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                         String toke = MyApplication.getInstance().getUserinfo().getToken();
                         // The album branch uploads the source image itself. The dst set above is
                         // not used here.
-                        getUpdateNameData(user, toke, mPath.src);
+                        getUpdateAvaterData(user, toke, mPath.src);
                         break;
                     case REQ_CODE_CAMERA:
                         // Only the camera branch shows a preview before uploading.
                         showImage(mPath.dst);
                         String user_id = MyApplication.getInstance().getUserinfo().getUser_id();
                         String token = MyApplication.getInstance().getUserinfo().getToken();
-                        getUpdateNameData(user_id, token, mPath.dst);
+                        getUpdateAvaterData(user_id, token, mPath.dst);
                         break;
                 }
                 break;
@@ -218,7 +218,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
      * Shrinks the chosen image, saves it under a millisecond-based name, and uploads it as
      * "avater" along with user_id and token.
      */
-    private void getUpdateNameData(String user_id, String token, String avater) {
+    private void getUpdateAvaterData(String user_id, String token, String avater) {
         showProgress(R.string.dialog_msg, true);
         Bitmap bm = FileUtil.getSmallBitmap(avater);
         String fileName = String.valueOf(System.currentTimeMillis());
