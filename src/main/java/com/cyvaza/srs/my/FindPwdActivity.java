@@ -161,7 +161,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
 				{
 					// The login screen opens and this one finishes once the server has accepted the
 					// reset.
-					getRegisterData(mobile,password,verify,REGISTER_SUCCESS_TYPE);
+					getResetPwdData(mobile,password,verify,REGISTER_SUCCESS_TYPE);
 				}
 				break;
 		}
@@ -232,7 +232,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
 		}
 	}
 	/** 找回密码的接口 */
-	private void getRegisterData(String mobile,String new_password, String verify,String type) 
+	private void getResetPwdData(String mobile,String new_password, String verify,String type) 
 	{
 		showProgress(R.string.dialog_msg, true);
 		FinalHttp fh = new FinalHttp();
