@@ -61,7 +61,7 @@ public class DateTimerPickerDialog extends AlertDialog implements DialogInterfac
         mOnDateTimeSetListener = callBack;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         if (mOnDateTimeSetListener != null) {
             // data and time are the day and slot the spinners show.
             mOnDateTimeSetListener.OnDateTimeSet(this, mDate.getTimeInMillis(),mdata_time,mtime_time);
