@@ -169,9 +169,9 @@ public class UpdateManager {
 
 	/** 安装下载的安装包 */
 	private void installApk() {
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(intent);
 	}
 }
