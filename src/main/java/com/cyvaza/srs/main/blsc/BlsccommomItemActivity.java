@@ -234,7 +234,6 @@ public class BlsccommomItemActivity extends Activity implements View.OnClickList
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(BlsccommomItemActivity.this, "获取商品信息失败", Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -124,7 +124,6 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 		
 		textView_title=(TextView) findViewById(R.id.login_title_top);
 		textView_title.setText(getIntent().getStringExtra("catname"));
-		// The value 0 equals View.VISIBLE.
 		textView_title.setVisibility(View.VISIBLE);
 		
 		imgleftarrow=(ImageView) findViewById(R.id.login_city_top);
@@ -298,7 +297,6 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 								if(progressDialog.isShowing()){
 									progressDialog.dismiss();
 								}
-								// The value 0 equals Toast.LENGTH_SHORT.
 								Toast.makeText(getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -334,7 +332,6 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 										list.add(sellerInfo);
 									}
 									if(list.size()==0){
-										// The value 1 equals Toast.LENGTH_LONG.
 										Toast.makeText(IndexBldActivity.this, "本市无数据", Toast.LENGTH_LONG).show();
 										listView.setPullLoadEnable(false);
 									}
