@@ -221,7 +221,7 @@ public class LogoActivity extends Activity {
 	}
 	private void getAsynHomeImg() {
 		FinalHttp fh = new FinalHttp();
-		fh.get("2131230815common/area_lists.json",
+		fh.get(R.string.baseUrl + "common/area_lists.json",
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
