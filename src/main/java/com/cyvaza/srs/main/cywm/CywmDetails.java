@@ -134,7 +134,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getActivity(), "获取数据失败", 0).show();
+				Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			return true;
@@ -314,7 +314,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), "加载数据失败", 0).show();
+						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
@@ -346,7 +346,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 							// An empty result turns pull-to-load off, so no further page is
 							// requested.
 							if (list.size()==0&&!isDestroy) {
-								Toast.makeText(getActivity(), "请重新加载", 1).show();
+								Toast.makeText(getActivity(), "请重新加载", Toast.LENGTH_LONG).show();
 								listView.setPullLoadEnable(false);
 							}
 
@@ -376,7 +376,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(), "请重新加载", 0).show();
+								Toast.makeText(getActivity(), "请重新加载", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -401,7 +401,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), "加载数据失败", 0).show();
+						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -655,7 +655,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-							Toast.makeText(getActivity(), "登录信息已失效，请重新登录", 0).show();
+							Toast.makeText(getActivity(), "登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(getActivity(),LoginActivity.class);
 							startActivity(intent);
 						}
@@ -712,7 +712,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(), "登录信息已失效，请重新登录", 0).show();
+								Toast.makeText(getActivity(), "登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(getActivity(),LoginActivity.class);
 								startActivity(intent);
 							}
@@ -771,7 +771,7 @@ public class CywmDetails extends Fragment implements View.OnClickListener, View.
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(getActivity(), "登录信息已失效，请重新登录", 0).show();
+								Toast.makeText(getActivity(), "登录信息已失效，请重新登录", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(getActivity(),LoginActivity.class);
 								startActivity(intent);
 							}
