@@ -1,6 +1,7 @@
 package com.cyvaza.srs.main.xhdg;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -784,7 +785,7 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 		// Mode 0 is MODE_PRIVATE. Only the last code and store id are kept, and each call
 		// overwrites both.
 		SharedPreferences spf = getActivity().getSharedPreferences(
-				"saveshop", 0);
+				"saveshop", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("save_code", i);
 		editor.putString("save_storeId", getArguments().getString("storeId"));
@@ -951,7 +952,7 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 		// 赋值给MyApplication
 		MyApplication.getInstance().setUserinfo(userinfo);
 		// 更变sharepreference
-		SharedPreferences spf = getActivity().getSharedPreferences("52bianli", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("52bianli", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("user_id", MyApplication.getInstance().getUserinfo().getUser_id());
 		editor.putString("token", MyApplication.getInstance().getUserinfo().getToken());
