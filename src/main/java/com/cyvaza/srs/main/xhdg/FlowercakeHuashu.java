@@ -495,7 +495,7 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 							
 							   // The image is as wide as the screen and 50 less tall, for example
 							   // 720 by 670, using the units of SConfig.screen_width.
-							   int screen_height = (int) SConfig.screen_width-50;
+							   int screen_height = SConfig.screen_width-50;
 					           LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(SConfig.screen_width, screen_height);
 					           hh_img.setLayoutParams(params);
 					            

@@ -225,7 +225,7 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
                 // With exactly five items the modulo leaves position unchanged. The same View
                 // objects are added and removed as pages scroll.
                 View layout = items.get(position % items.size());
-                ((ViewPager) pager).addView(layout);
+                pager.addView(layout);
                 return layout;
             }
 
