@@ -571,10 +571,10 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 							// division, for example "2550" gives 25 and "99" gives 0. A
 							// non-numeric value throws NumberFormatException, which the
 							// JSONException catch does not handle.
-							int i = Integer
+							int price = Integer
 									.valueOf(hfxyShopJieShaoInfo
 											.getDelivery_price()) / 100;
-							tdelivery_price.setText(i + "");
+							tdelivery_price.setText(price + "");
 							tpostage.setText(hfxyShopJieShaoInfo
 									.getPostage());
 							// Two full-width spaces indent the first line of the description.
@@ -781,13 +781,13 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 	}
 
 	// 保存收藏状态到SharedPreferences
-	private void getShopSave(String i) {
+	private void getShopSave(String code) {
 		// Mode 0 is MODE_PRIVATE. Only the last code and store id are kept, and each call
 		// overwrites both.
 		SharedPreferences spf = getActivity().getSharedPreferences(
 				"saveshop", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putString("save_code", i);
+		editor.putString("save_code", code);
 		editor.putString("save_storeId", getArguments().getString("storeId"));
 		// commit writes synchronously, so the values are on disk when this returns.
 		editor.commit();
