@@ -869,15 +869,15 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", MyApplication.getInstance().userinfo.getUser_id());
 		params.put("token", MyApplication.getInstance().userinfo.getToken());
-		JSONObject list_array;
+		JSONObject goods_obj;
 		// The cart request uses the same one-element array shape as the buy request, sent under
 		// "cartinfo".
 		JSONArray array = new JSONArray();
 		try {
-			list_array = new JSONObject();
-			list_array.put("id", this.getIntent().getStringExtra("id"));
-			list_array.put("nums", this.getIntent().getStringExtra("number"));
-			array.put(list_array);
+			goods_obj = new JSONObject();
+			goods_obj.put("id", this.getIntent().getStringExtra("id"));
+			goods_obj.put("nums", this.getIntent().getStringExtra("number"));
+			array.put(goods_obj);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
