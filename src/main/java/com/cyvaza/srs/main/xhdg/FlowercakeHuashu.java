@@ -495,8 +495,8 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 							
 							   // The image is as wide as the screen and 50 less tall, for example
 							   // 720 by 670, using the units of SConfig.screen_width.
-							   int screen_height = SConfig.screen_width-50;
-					           LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(SConfig.screen_width, screen_height);
+							   int height = SConfig.screen_width-50;
+					           LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(SConfig.screen_width, height);
 					           hh_img.setLayoutParams(params);
 					            
 					            checkHandler.sendEmptyMessage(QUERY_DETAILS_RESULT);
