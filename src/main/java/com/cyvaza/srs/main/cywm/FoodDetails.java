@@ -58,7 +58,7 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 	private View back_top_layout;
 	private View rl_login_menu_top;
 	private TextView textTitle;
-	private ImageView imageView, imageView2;
+	private ImageView imgleftarrow, imgrightmenu;
 	private ImageView food_details_topimg;
 	private TextView food_details_name, food_details_description,
 			food_details_price;
@@ -74,7 +74,7 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 	public CustomProgressDialog progressDialog;
 	private boolean isDestroy = false;
 	private String trade_sn, freight, amount_total, money_total;
-	private Button button1, button2;
+	private Button btnbuynow, btnjoinguc;
 	private List<XhdgTuijianInfo> tuijian_list = new ArrayList<XhdgTuijianInfo>();
 	private ImageView img_recommend1, img_recommend2, img_recommend3;
 	private TextView text_recommend1, text_recommend2, text_recommend3;
@@ -248,18 +248,18 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 		textTitle = (TextView) findViewById(R.id.login_title_top);
 		textTitle.setText(getIntent().getStringExtra("title"));
 		textTitle.setVisibility(View.VISIBLE);
-		imageView = (ImageView) findViewById(R.id.login_city_top);
+		imgleftarrow = (ImageView) findViewById(R.id.login_city_top);
 
-		imageView.setVisibility(View.VISIBLE);
-		imageView2 = (ImageView) findViewById(R.id.login_menu_top);
-		imageView2.setBackgroundResource(R.drawable.menu_share);
-		imageView2.setVisibility(View.VISIBLE);
+		imgleftarrow.setVisibility(View.VISIBLE);
+		imgrightmenu = (ImageView) findViewById(R.id.login_menu_top);
+		imgrightmenu.setBackgroundResource(R.drawable.menu_share);
+		imgrightmenu.setVisibility(View.VISIBLE);
 
-		button1 = (Button) findViewById(R.id.food_detail_btnbuynow);
-		button1.setOnClickListener(this);
+		btnbuynow = (Button) findViewById(R.id.food_detail_btnbuynow);
+		btnbuynow.setOnClickListener(this);
 
-		button2 = (Button) findViewById(R.id.food_detail_btnjoinguc);
-		button2.setOnClickListener(this);
+		btnjoinguc = (Button) findViewById(R.id.food_detail_btnjoinguc);
+		btnjoinguc.setOnClickListener(this);
 
 		// The request starts before the recommendation views are looked up. Its results reach the
 		// handler on the main thread, which is after onCreate returns, so those views exist by

@@ -58,14 +58,14 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 	
 	private View back_top_layout,rl_login_menu_top;
 	private TextView textTitle,textusername,textpinlun;
-	private ImageView imageView,imageView2,img_recommend1,img_recommend2,img_recommend3;
+	private ImageView imgleftarrow,imgrightmenu,img_recommend1,img_recommend2,img_recommend3;
 	private FinalBitmap finalBitmap = null;
 	private HashMap<String, String> map = new HashMap<String, String>();
 	private List<WypjInfo> wypjInfo_list = new ArrayList<WypjInfo>();
 	private List<XhdgTuijianInfo> tuijian_list = new ArrayList<XhdgTuijianInfo>();
 	private TextView textshopname,textshopprices,textmsg;
 	private ImageView hh_img;
-	private Button button1,button2;
+	private Button btnbuynow,btnjoinguc;
 	private ScrollView scrollView;
 	private WypjInfo wypjInfo;
 	private ShoppingInfo shoppingInfo;
@@ -387,18 +387,18 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 		textTitle.setText(title);
 		textTitle.setVisibility(View.VISIBLE);
 		
-		imageView = (ImageView) this.findViewById(R.id.login_city_top);
-		imageView.setVisibility(View.VISIBLE);
+		imgleftarrow = (ImageView) this.findViewById(R.id.login_city_top);
+		imgleftarrow.setVisibility(View.VISIBLE);
 		
-		this.imageView2 = (ImageView) this.findViewById(R.id.login_menu_top);
-		imageView2.setBackgroundResource(R.drawable.menu_share);
-		imageView2.setVisibility(View.VISIBLE);
+		this.imgrightmenu = (ImageView) this.findViewById(R.id.login_menu_top);
+		imgrightmenu.setBackgroundResource(R.drawable.menu_share);
+		imgrightmenu.setVisibility(View.VISIBLE);
 		
-		button1 = (Button) this.findViewById(R.id.btnbuynow);
-		button1.setOnClickListener(this);
+		btnbuynow = (Button) this.findViewById(R.id.btnbuynow);
+		btnbuynow.setOnClickListener(this);
 		
-		button2 = (Button) this.findViewById(R.id.btnjoinguc);
-		button2.setOnClickListener(this);
+		btnjoinguc = (Button) this.findViewById(R.id.btnjoinguc);
+		btnjoinguc.setOnClickListener(this);
 
 		textshopname = (TextView) this.findViewById(R.id.hs_shopname);
 		textshopprices = (TextView) this.findViewById(R.id.hs_shopprice);
