@@ -620,19 +620,19 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 
 	private View initPagerItem() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
-		View layout1 = inflater.inflate(R.layout.index_lunhua_item, null);
-		ImageView imageView1 = (ImageView) layout1.findViewById(R.id.tuijian_header_img);
-		imageView1.setImageResource(R.drawable.zwtp);
-		return layout1;
+		View layout = inflater.inflate(R.layout.index_lunhua_item, null);
+		ImageView imageView = (ImageView) layout.findViewById(R.id.tuijian_header_img);
+		imageView.setImageResource(R.drawable.zwtp);
+		return layout;
 	}
 
 	private View initPagerItem(String img_path) {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
-		View layout1 = inflater.inflate(R.layout.index_lunhua_item, null);
-		ImageView imageView1 = (ImageView) layout1.findViewById(R.id.tuijian_header_img);
+		View layout = inflater.inflate(R.layout.index_lunhua_item, null);
+		ImageView imageView = (ImageView) layout.findViewById(R.id.tuijian_header_img);
 		fbit = FinalBitmap.create(getActivity());
-		fbit.display(imageView1, img_path);
-		return layout1;
+		fbit.display(imageView, img_path);
+		return layout;
 	}
 
 	@Override

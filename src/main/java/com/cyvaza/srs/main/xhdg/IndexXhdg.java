@@ -632,27 +632,23 @@ public class IndexXhdg extends Fragment implements View.OnClickListener, View.On
 
     private View initPagerItem() {
 
-        View layout1 = null;
-
-        layout1 = getLayoutInflater(getArguments()).inflate(R.layout.index_lunhua_item, null);
-        ImageView imageView1 = (ImageView) layout1.findViewById(R.id.tuijian_header_img);
+        View layout = getLayoutInflater(getArguments()).inflate(R.layout.index_lunhua_item, null);
+        ImageView imageView = (ImageView) layout.findViewById(R.id.tuijian_header_img);
         // 没有轮播图时显示占位图
-        imageView1.setImageResource(R.drawable.zwtp);
-        return layout1;
+        imageView.setImageResource(R.drawable.zwtp);
+        return layout;
 
 
     }
 
     private View initPagerItem(String img_path) {
 
-        View layout1 = null;
-
-        layout1 = getLayoutInflater(getArguments()).inflate(R.layout.index_lunhua_item, null);
-        ImageView imageView1 = (ImageView) layout1.findViewById(R.id.tuijian_header_img);
+        View layout = getLayoutInflater(getArguments()).inflate(R.layout.index_lunhua_item, null);
+        ImageView imageView = (ImageView) layout.findViewById(R.id.tuijian_header_img);
         //用图片缓存加载网络图片
         finalBitmap = FinalBitmap.create(getActivity());
-        finalBitmap.display(imageView1, img_path);
-        return layout1;
+        finalBitmap.display(imageView, img_path);
+        return layout;
     }
 
     //消费所有触摸事件
