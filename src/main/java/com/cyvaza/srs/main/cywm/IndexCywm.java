@@ -246,7 +246,7 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 	 * Returning true consumes every touch on this fragment's root. Fragments are stacked with
 	 * ft.add, so without this, taps would fall through to the fragment below.
 	 */
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return true;
 	}
 
@@ -538,8 +538,8 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -565,10 +565,10 @@ public class IndexCywm extends Fragment implements OnClickListener, OnTouchListe
 				});
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
