@@ -283,8 +283,7 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 		// The top image is as wide as the screen and 50 pixels shorter. A 720-pixel-wide screen
 		// gives 720 x 670.
 		int height = SConfig.screen_width - 50;
-		LinearLayout.LayoutParams para;
-		para = new LinearLayout.LayoutParams(SConfig.screen_width, height);
+		LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(SConfig.screen_width, height);
 		food_details_topimg.setLayoutParams(para);
 
 		if (!goodsDetail.getImg_path().isEmpty()) {
