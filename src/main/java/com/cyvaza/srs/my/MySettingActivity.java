@@ -400,7 +400,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	public void showProgress(int resID, boolean canBack) {
 		if (progressDialog != null)
 			progressDialog.cancel();
-		progressDialog = new com.cyvaza.srs.tools.CustomProgressDialog(this,
+		progressDialog = new CustomProgressDialog(this,
 				getResources().getString(resID));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
