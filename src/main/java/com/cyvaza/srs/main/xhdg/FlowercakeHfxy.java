@@ -782,7 +782,7 @@ public class FlowercakeHfxy extends Fragment implements View.OnClickListener, XL
 
 	// 保存收藏状态到SharedPreferences
 	private void getShopSave(String code) {
-		// Mode 0 is MODE_PRIVATE. Only the last code and store id are kept, and each call
+		// Only the last code and store id are kept, and each call
 		// overwrites both.
 		SharedPreferences spf = getActivity().getSharedPreferences(
 				"saveshop", Context.MODE_PRIVATE);
