@@ -786,15 +786,14 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 
 	private View initPagerItem()
 	{
-		View layout1;
 		LayoutInflater inflater = getLayoutInflater(this.getArguments());
-		layout1 = inflater.inflate(
-				com.cyvaza.srs.R.layout.index_lunhua_item, null);
-		ImageView imageView1 = (ImageView) layout1
+		View layout = inflater.inflate(
+				R.layout.index_lunhua_item, null);
+		ImageView imageView = (ImageView) layout
 				.findViewById(R.id.tuijian_header_img);
 		// Placeholder page, used when no ad exists for this slot.
-		imageView1.setImageResource(R.drawable.zwtp);
-		return layout1;
+		imageView.setImageResource(R.drawable.zwtp);
+		return layout;
 	}
 
 	private void initAllItems()
@@ -825,17 +824,16 @@ public class Fragment1 extends Fragment implements View.OnClickListener
 	// 创建ViewPage的选项卡
 	private View initPagerItem(String img_path)
 	{
-		View layout1;
 		LayoutInflater inflater = getLayoutInflater(this.getArguments());
-		layout1 = inflater.inflate(
-				com.cyvaza.srs.R.layout.index_lunhua_item, null);
-		ImageView imageView1 = (ImageView) layout1
+		View layout = inflater.inflate(
+				R.layout.index_lunhua_item, null);
+		ImageView imageView = (ImageView) layout
 				.findViewById(R.id.tuijian_header_img);
 		// Each page with an image creates its own FinalBitmap and loads img_path into the page's
 		// ImageView.
 		fbit = FinalBitmap.create(getActivity());
-		fbit.display(imageView1, img_path);
-		return layout1;
+		fbit.display(imageView, img_path);
+		return layout;
 	}
 
 	private void InitLocation()
