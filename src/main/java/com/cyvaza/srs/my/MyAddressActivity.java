@@ -948,9 +948,9 @@ public class MyAddressActivity extends Activity implements OnClickListener,
 										.getJSONObject("data");
 								JSONArray object_array = object
 										.getJSONArray("list");
-								for (int i1 = 0; i1 < object_array.length(); i1++) {
+								for (int i = 0; i < object_array.length(); i++) {
 									JSONObject object_obj = object_array
-											.getJSONObject(i1);
+											.getJSONObject(i);
 									mtakerinfo = new TakerInfo();
 									mtakerinfo.setAddressid(object_obj
 											.getString("id"));
