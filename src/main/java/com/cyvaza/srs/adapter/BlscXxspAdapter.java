@@ -264,22 +264,22 @@ public class BlscXxspAdapter extends BaseAdapter{
 						if (null != mDanArray_list) {
 							mDanArray_list.clear();
 						}
-						JSONObject data_array = object.getJSONObject("data");
+						JSONObject data_obj = object.getJSONObject("data");
 						shoppingDingDanInfo = new ShoppingDingDanInfo();
-						shoppingDingDanInfo.setTrade_sn(data_array.getString("trade_sn"));
+						shoppingDingDanInfo.setTrade_sn(data_obj.getString("trade_sn"));
 						// Server names differ from the bean: post is freight, sump is
 						// amount_total, allp is money_total.
-						shoppingDingDanInfo.setFreight(data_array.getString("post"));
-						shoppingDingDanInfo.setAmount_total(data_array.getString("sump"));
-						shoppingDingDanInfo.setMoney_total(data_array.getString("allp"));
-						JSONArray goodsinfo_array = data_array.getJSONArray("goods_info");
+						shoppingDingDanInfo.setFreight(data_obj.getString("post"));
+						shoppingDingDanInfo.setAmount_total(data_obj.getString("sump"));
+						shoppingDingDanInfo.setMoney_total(data_obj.getString("allp"));
+						JSONArray goodsinfo_array = data_obj.getJSONArray("goods_info");
 						for(int i = 0; i < goodsinfo_array.length(); i++){
-							JSONObject data_list = goodsinfo_array.getJSONObject(i);
+							JSONObject goodsinfo_obj = goodsinfo_array.getJSONObject(i);
 							shoppingDingDanArray = new ShoppingDingDanArray();
-							shoppingDingDanArray.setId(data_list.getString("id"));
-							shoppingDingDanArray.setTitle(data_list.getString("title"));
-							shoppingDingDanArray.setNumber(data_list.getString("nums"));
-							JSONObject img_obj = data_list.getJSONObject("image");
+							shoppingDingDanArray.setId(goodsinfo_obj.getString("id"));
+							shoppingDingDanArray.setTitle(goodsinfo_obj.getString("title"));
+							shoppingDingDanArray.setNumber(goodsinfo_obj.getString("nums"));
+							JSONObject img_obj = goodsinfo_obj.getJSONObject("image");
 							shoppingDingDanArray.setImg_path(img_obj.getString("img_path"));
 							shoppingDingDanArray.setThumb_path(img_obj.getString("thumb_path"));
 							mDanArray_list.add(shoppingDingDanArray);

@@ -292,33 +292,33 @@ public class FoodDetailsAdapter extends BaseAdapter {
 							mDanArray_list.clear();
 						}
 
-						JSONObject data_array = object.getJSONObject("data");
+						JSONObject data_obj = object.getJSONObject("data");
 						shoppingDingDanInfo = new ShoppingDingDanInfo();
-						shoppingDingDanInfo.setTrade_sn(data_array
+						shoppingDingDanInfo.setTrade_sn(data_obj
 								.getString("trade_sn"));
 						// The response key "post" maps to freight, "sump" to amount_total and
 						// "allp" to money_total.
-						shoppingDingDanInfo.setFreight(data_array
+						shoppingDingDanInfo.setFreight(data_obj
 								.getString("post"));
-						shoppingDingDanInfo.setAmount_total(data_array
+						shoppingDingDanInfo.setAmount_total(data_obj
 								.getString("sump"));
-						shoppingDingDanInfo.setMoney_total(data_array
+						shoppingDingDanInfo.setMoney_total(data_obj
 								.getString("allp"));
 
-						JSONArray goodsinfo_array = data_array
+						JSONArray goodsinfo_array = data_obj
 								.getJSONArray("goods_info");
 						for (int j = 0; j < goodsinfo_array.length(); j++) {
-							JSONObject data_list = goodsinfo_array
+							JSONObject goodsinfo_obj = goodsinfo_array
 									.getJSONObject(j);
 							shoppingDingDanArray = new ShoppingDingDanArray();
 							shoppingDingDanArray
-									.setId(data_list.getString("id"));
-							shoppingDingDanArray.setTitle(data_list
+									.setId(goodsinfo_obj.getString("id"));
+							shoppingDingDanArray.setTitle(goodsinfo_obj
 									.getString("title"));
-							shoppingDingDanArray.setNumber(data_list
+							shoppingDingDanArray.setNumber(goodsinfo_obj
 									.getString("nums"));
 
-							JSONObject img_obj = data_list
+							JSONObject img_obj = goodsinfo_obj
 									.getJSONObject("image");
 							shoppingDingDanArray.setImg_path(img_obj
 									.getString("img_path"));

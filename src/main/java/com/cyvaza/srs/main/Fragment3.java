@@ -330,23 +330,23 @@ public class Fragment3 extends Fragment {
 							list.clear();
 							JSONArray data_array = object.getJSONArray("data");
 							for (int i = 0; i < data_array.length(); i++) {
-								JSONObject data_list = data_array
+								JSONObject data_obj = data_array
 										.getJSONObject(i);
-								JSONObject img_obj = data_list
+								JSONObject img_obj = data_obj
 										.getJSONObject("image");
 								shoppingInfo = new ShoppingInfo();
-								shoppingInfo.setCart_id(data_list
+								shoppingInfo.setCart_id(data_obj
 										.getString("cart_id"));
-								shoppingInfo.setId(data_list.getString("id"));
-								shoppingInfo.setStore_id(data_list
+								shoppingInfo.setId(data_obj.getString("id"));
+								shoppingInfo.setStore_id(data_obj
 										.getString("store_id"));
-								shoppingInfo.setStore_name(data_list
+								shoppingInfo.setStore_name(data_obj
 										.getString("store_name"));
-								shoppingInfo.setTitle(data_list
+								shoppingInfo.setTitle(data_obj
 										.getString("title"));
-								shoppingInfo.setMoney(data_list
+								shoppingInfo.setMoney(data_obj
 										.getString("money"));
-								shoppingInfo.setNumber(data_list
+								shoppingInfo.setNumber(data_obj
 										.getString("number"));
 								shoppingInfo.setImg_path(img_obj
 										.getString("img_path"));
@@ -357,9 +357,9 @@ public class Fragment3 extends Fragment {
 								// unselected ("0"). The confirm button collects cart ids from
 								// these entries.
 								map = new HashMap<String, String>();
-								map.put("cat_id", data_list.getString("cart_id"));
+								map.put("cat_id", data_obj.getString("cart_id"));
 								map.put("type", "0");
-								map.put("store_id", data_list.getString("store_id"));
+								map.put("store_id", data_obj.getString("store_id"));
 								list.add(map);
 							}
 							// Building the views is handed to checkHandler, which runs on the
@@ -457,23 +457,23 @@ public class Fragment3 extends Fragment {
 							if (mDanArray_list!=null) {
 								mDanArray_list.clear();
 							}
-							JSONObject data_array = object.getJSONObject("data");
+							JSONObject data_obj = object.getJSONObject("data");
 							// A fresh list is used here, so the intent built in intentViewMain
 							// carries this one order only.
 							mCpdd_list=new ArrayList<ShoppingDingDanInfo>();
 							shoppingDingDanInfo = new ShoppingDingDanInfo();
-							shoppingDingDanInfo.setTrade_sn(data_array.getString("trade_sn"));
-							shoppingDingDanInfo.setFreight(data_array.getString("freight"));
-							shoppingDingDanInfo.setAmount_total(data_array.getString("amount_total"));
-							shoppingDingDanInfo.setMoney_total(data_array.getString("money_total"));
-							JSONArray goodsinfo_array = data_array.getJSONArray("goods_info");
+							shoppingDingDanInfo.setTrade_sn(data_obj.getString("trade_sn"));
+							shoppingDingDanInfo.setFreight(data_obj.getString("freight"));
+							shoppingDingDanInfo.setAmount_total(data_obj.getString("amount_total"));
+							shoppingDingDanInfo.setMoney_total(data_obj.getString("money_total"));
+							JSONArray goodsinfo_array = data_obj.getJSONArray("goods_info");
 							for (int j = 0; j < goodsinfo_array.length(); j++) {
-								JSONObject data_list = goodsinfo_array.getJSONObject(j);
+								JSONObject goodsinfo_obj = goodsinfo_array.getJSONObject(j);
 								shoppingDingDanArray = new ShoppingDingDanArray();
-								shoppingDingDanArray.setId(data_list.getString("id"));
-								shoppingDingDanArray.setTitle(data_list.getString("title"));
-								shoppingDingDanArray.setNumber(data_list.getString("nums"));
-								JSONObject img_obj = data_list.getJSONObject("image");
+								shoppingDingDanArray.setId(goodsinfo_obj.getString("id"));
+								shoppingDingDanArray.setTitle(goodsinfo_obj.getString("title"));
+								shoppingDingDanArray.setNumber(goodsinfo_obj.getString("nums"));
+								JSONObject img_obj = goodsinfo_obj.getJSONObject("image");
 								shoppingDingDanArray.setImg_path(img_obj.getString("img_path"));
 								shoppingDingDanArray.setThumb_path(img_obj.getString("thumb_path"));
 								mDanArray_list.add(shoppingDingDanArray);

@@ -803,15 +803,15 @@ public class FoodDetails extends Activity implements View.OnClickListener {
 									// field hold the last goods_info entry, and intentViewMain
 									// reads title, image and number from it.
 									for (int i = 0; i < data_array.length(); i++) {
-										JSONObject data_list = data_array
+										JSONObject data_obj = data_array
 												.getJSONObject(i);
-										shoppingInfo.setId(data_list
+										shoppingInfo.setId(data_obj
 												.getString("id"));
-										shoppingInfo.setTitle(data_list
+										shoppingInfo.setTitle(data_obj
 												.getString("title"));
-										shoppingInfo.setNumber(data_list
+										shoppingInfo.setNumber(data_obj
 												.getString("nums"));
-										JSONObject img_obj = data_list
+										JSONObject img_obj = data_obj
 												.getJSONObject("image");
 										shoppingInfo.setImg_path(img_obj
 												.getString("img_path"));

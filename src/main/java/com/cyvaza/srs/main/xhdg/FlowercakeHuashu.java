@@ -786,11 +786,11 @@ public class FlowercakeHuashu extends Activity implements View.OnClickListener, 
 							// entry's id, title, count and image, and intentViewMain reads those.
 							for (int i = 0; i < data_array.length(); i++) {
 								
-								JSONObject data_list = data_array.getJSONObject(i);
-								shoppingInfo.setId(data_list.getString("id"));
-								shoppingInfo.setTitle(data_list.getString("title"));
-								shoppingInfo.setNumber(data_list.getString("nums"));
-								JSONObject img_obj = data_list.getJSONObject("image");
+								JSONObject data_obj = data_array.getJSONObject(i);
+								shoppingInfo.setId(data_obj.getString("id"));
+								shoppingInfo.setTitle(data_obj.getString("title"));
+								shoppingInfo.setNumber(data_obj.getString("nums"));
+								JSONObject img_obj = data_obj.getJSONObject("image");
 								shoppingInfo.setImg_path(img_obj.getString("img_path"));
 								shoppingInfo.setThumb_path(img_obj.getString("thumb_path"));
 								mShoppingInfoInfoList.add(shoppingInfo);
