@@ -20,14 +20,14 @@ import com.cyvaza.srs.tools.ImageUtil;
 import java.util.ArrayList;
 
 /**
- * Main screen with four tabs. TabTag, IndicatorTxt and cls are indexed together in the loop below,
+ * Main screen with four tabs. TabTag, IndicatorImg and cls are indexed together in the loop below,
  * so they must keep the same length and order.
  */
 public class IndexFragment extends FragmentActivity {
 	private FragmentTabHost mTabHost;
 	private String[] TabTag = new String[] { "tab1", "tab2", "tab3","tab4" };
 	public static ArrayList<ActiivtyStack> fragmentStack;
-	private int[] IndicatorTxt = new int[] { R.drawable.tab_selector_shouye,
+	private int[] IndicatorImg = new int[] { R.drawable.tab_selector_shouye,
 			R.drawable.tab_selector_huodong,
 			R.drawable.tab_selector_gouwuche,
 			R.drawable.tab_selector_me};
@@ -45,7 +45,7 @@ public class IndexFragment extends FragmentActivity {
 		setContentView(R.layout.activity_pager);
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(),R.id.realtabcontent_fragmentlayout);
-		for (int i = 0; i < IndicatorTxt.length; i++) {
+		for (int i = 0; i < IndicatorImg.length; i++) {
 			View indicator = getIndicatorView(i);
 			mTabHost.addTab(mTabHost.newTabSpec(TabTag[i]).setIndicator(
 					indicator), cls[i], null);
@@ -84,7 +84,7 @@ public class IndexFragment extends FragmentActivity {
 
 	private View getIndicatorView(int i) {
 		View v = getLayoutInflater().inflate(R.layout.tab_indicator, null);
-		ImageView tv = (ImageView) v.findViewById(R.id.textView1);
+		ImageView img = (ImageView) v.findViewById(R.id.textView1);
 
 		// Each indicator is a quarter of the screen width and a tenth of its height, for example
 		// 1080x1920 gives 270x192. LogoActivity fills SConfig's screen size before starting this
@@ -92,7 +92,7 @@ public class IndexFragment extends FragmentActivity {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(SConfig.screen_width/4,
 				SConfig.screen_height/10);
 		v.setLayoutParams(params);
-		tv.setBackgroundResource(IndicatorTxt[i]);
+		img.setBackgroundResource(IndicatorImg[i]);
 
 		return v;
 
