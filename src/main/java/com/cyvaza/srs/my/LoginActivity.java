@@ -41,7 +41,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private LinearLayout mLLtop;//标题的LInearLayout
     private RelativeLayout mRLmenu;
     private TextView mTxtTitle;
-    private EditText mEt_Nicename;
+    private EditText mEt_Username;
     private EditText mEt_Password;
     private TextView mTxtForgetPwd;
     private Button mBtnLogin;
@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         mImgMenu = (ImageView) findViewById(R.id.login_menu_top);
         mTxtTitle = (TextView) findViewById(R.id.login_title_top);
         mTxtForgetPwd = (TextView) findViewById(R.id.txt_login_forgetpwd);
-        mEt_Nicename = (EditText) findViewById(R.id.et_login_username);
+        mEt_Username = (EditText) findViewById(R.id.et_login_username);
         mEt_Password = (EditText) findViewById(R.id.et_login_password);
         mBtnLogin = (Button) findViewById(R.id.btn_login);
 
@@ -113,15 +113,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case R.id.btn_login:
                 if (Tools.isConnectingToInternet(this)) {
                     // Both values are trimmed first, so input made only of spaces counts as empty.
-                    String username = mEt_Nicename.getText().toString().trim();
+                    String username = mEt_Username.getText().toString().trim();
                     String password = mEt_Password.getText().toString().trim();
                     if (username == null || username.trim().length() == 0 || "".equals(username.trim())) {
                         Toast.makeText(this, "手机号不能为空，请重新输入", Toast.LENGTH_SHORT).show();
                         // Focus moves to the empty field so the user can type straight away.
-                        mEt_Nicename.setFocusable(true);
-                        mEt_Nicename.setFocusableInTouchMode(true);
-                        mEt_Nicename.requestFocus();
-                        mEt_Nicename.requestFocusFromTouch();
+                        mEt_Username.setFocusable(true);
+                        mEt_Username.setFocusableInTouchMode(true);
+                        mEt_Username.requestFocus();
+                        mEt_Username.requestFocusFromTouch();
                     } else {
                         if (password == null || password.trim().length() == 0 || "".equals(password.trim())) {
                             Toast.makeText(this, "密码不能为空，请重新输入", Toast.LENGTH_SHORT).show();

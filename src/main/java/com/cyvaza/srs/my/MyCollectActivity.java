@@ -49,7 +49,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 	
 	private ImageView mImgTitle;
 	private TextView mTxtTitle;
-	private TextView mImgMeun;
+	private TextView mTxtEdit;
 	private XListView mListView;
 	private CollectAdapter madpter;
 	private LinearLayout mLLtop;
@@ -107,7 +107,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 	private void initView(){
 		mImgTitle = (ImageView)findViewById(R.id.login_city_top);
 		mTxtTitle = (TextView)findViewById(R.id.login_title_top);
-		mImgMeun = (TextView)findViewById(R.id.login_title_kf);
+		mTxtEdit = (TextView)findViewById(R.id.login_title_kf);
 		mListView = (XListView) findViewById(R.id.listview_collect);
 		mListView.setPullLoadEnable(true);  //加载更多是否隐藏,
 		mListView.setPullRefreshEnable(false);  //下拉刷新是否隐藏
@@ -135,10 +135,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener,
 			mBtnDelete.setVisibility(View.GONE);
 			mImgTitle.setVisibility(View.VISIBLE);
 			mTxtTitle.setVisibility(View.VISIBLE);
-			mImgMeun.setVisibility(View.VISIBLE);
+			mTxtEdit.setVisibility(View.VISIBLE);
 			mTxtTitle.setText("我的收藏");
 			mImgTitle.setImageResource(R.drawable.left_arrow);
-			mImgMeun.setText("编辑");
+			mTxtEdit.setText("编辑");
 			mLLtop.setOnClickListener(this);
 			mRLmenu.setOnClickListener(this);
 			mBtnDelete.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 	private ImageView imgrightmenu;
 	private PopupWindow popupWindow;
 	private ListView popu_listview;
-	private BlscMenuAdapter cywmMenuAdapter;
+	private BlscMenuAdapter blscMenuAdapter;
 	private BldAdapter bldAdapter;
 	
 	private List<SellerInfo> list=new ArrayList<SellerInfo>();
@@ -188,8 +188,8 @@ public class IndexBldActivity extends Activity implements View.OnClickListener, 
 		
 		popupWindow.setAnimationStyle(R.style.AnimationFade);
 		popu_listview=(ListView) customView.findViewById(R.id.cywm_menu_listview);
-		cywmMenuAdapter=new BlscMenuAdapter(this, list_menu);
-		popu_listview.setAdapter(cywmMenuAdapter);
+		blscMenuAdapter=new BlscMenuAdapter(this, list_menu);
+		popu_listview.setAdapter(blscMenuAdapter);
 		popu_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
